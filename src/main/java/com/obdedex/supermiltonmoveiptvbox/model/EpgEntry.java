@@ -1,0 +1,70 @@
+package com.obdedex.supermiltonmoveiptvbox.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * One movie of the panel's VOD list (also the row of the resume store).
+ * The title is the movie's name, the name its number in the list.
+ */
+public class EpgEntry {
+
+    @SerializedName("name")
+    private String title;
+    @SerializedName("num")
+    private String name;
+    @SerializedName("category_id")
+    private String extra;
+    @SerializedName("stream_id")
+    private String streamId;
+    @SerializedName("container_extension")
+    private String extension;
+    private long resumePosition;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public String getStreamId() {
+        return streamId;
+    }
+
+    public void setStreamId(String streamId) {
+        this.streamId = streamId;
+    }
+
+    public String getExtension() {
+        return extension;
+    }
+
+    public void setExtension(String extension) {
+        this.extension = extension;
+    }
+
+    public long getResumePosition() {
+        return resumePosition;
+    }
+
+    public void setResumePosition(long resumePosition) {
+        this.resumePosition = resumePosition;
+    }
+}

@@ -1,0 +1,4 @@
+package com.obdedex.supermiltonmoveiptvbox.model;
+
+public class StreamItem {
+}
