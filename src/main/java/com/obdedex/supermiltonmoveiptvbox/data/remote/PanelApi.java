@@ -1,12 +1,15 @@
 package com.obdedex.supermiltonmoveiptvbox.data.remote;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.obdedex.supermiltonmoveiptvbox.model.EpgEntry;
 import com.obdedex.supermiltonmoveiptvbox.model.callback.LoginCallback;
 import com.obdedex.supermiltonmoveiptvbox.model.callback.VodInfoResponse;
 
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import okhttp3.ResponseBody;
 import retrofit2.Call;
@@ -36,6 +39,15 @@ public interface PanelApi {
         return new Retrofit.Builder()
                 .baseUrl("http://" + serverUrl + ":" + serverPort + "/")
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Executor() {
+                    // answers reach the callers on the main thread, as Retrofit does on a device (not on a plain JVM)
+                    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+                    @Override
+                    public void execute(Runnable command) {
+                        mainHandler.post(command);
+                    }
+                })
                 .build()
                 .create(PanelApi.class);
     }

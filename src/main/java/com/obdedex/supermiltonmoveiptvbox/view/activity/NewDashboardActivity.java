@@ -3,10 +3,13 @@ package com.obdedex.supermiltonmoveiptvbox.view.activity;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import com.yougotv.R;
+
 public class NewDashboardActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_new_dashboard);
     }
 }
