@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 
 import com.obdedex.supermiltonmoveiptvbox.model.EpgEntry;
 import com.obdedex.supermiltonmoveiptvbox.model.VodRepository;
@@ -94,12 +95,14 @@ public class AppUtilsTest {
     public void refreshTvGuideStoresGuide() throws Exception {
         AppUtils.loadTvGuide(app);
         await(toastShown(R.string.tv_guide_refreshed));
-        Cursor cursor = new DatabaseHelper(app).getReadableDatabase()
+        DatabaseHelper helper = new DatabaseHelper(app);
+        Cursor cursor = helper.getReadableDatabase()
                 .rawQuery("SELECT channel_id, title FROM epg WHERE title = ?", new String[]{"Q&A with the Cast"});
         assertTrue(cursor.moveToFirst());
         assertEquals("cinema.demo", cursor.getString(0));
         cursor.close();
-        assertEquals(7, android.database.DatabaseUtils.queryNumEntries(new DatabaseHelper(app).getReadableDatabase(), "epg"));
+        assertEquals(7, DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), "epg"));
+        helper.close();
     }
 
     @Test
