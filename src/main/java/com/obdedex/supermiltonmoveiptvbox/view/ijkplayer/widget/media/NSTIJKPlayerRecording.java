@@ -1119,11 +1119,13 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
                                 // Reconnect restore. The saved "currentSeekTime" is applied only
                                 // once playback is under way and the bar still reads 0. For
                                 // example, with a duration of 3,600,000 ms, pos is 0 while the
-                                // position is below 3,600 ms.
+                                // position is below 3,600 ms. Both flags are cleared, so it is
+                                // applied once.
                                 seekTimePrefs = activity.getSharedPreferences("currentSeekTime", Context.MODE_PRIVATE);
                                 String currentSeekTime = seekTimePrefs.getString("currentSeekTime", "0");
                                 mediaPlayer.seekTo(Long.parseLong(currentSeekTime));
                                 seekRestored = false;
+                                reconnecting = false;
                             }
                         }
                         // The bar range is fixed once per player view. setMin exists only from API
@@ -1810,13 +1812,13 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
         LinearLayout categoriesLayout = (LinearLayout) activity.findViewById(R.id
                 .ll_categories_view);
         categoriesLayout.setVisibility(VISIBLE);
-        // The hide is always scheduled 5000 ms ahead. Earlier hide runnables are not removed, so
+        // The hide is scheduled duration ms ahead. Earlier hide runnables are not removed, so
         // the first one to fire hides the controls.
         hideHandler.postDelayed(new Runnable() {
             public void run() {
                 hideControlsNow();
             }
-        }, 5000);
+        }, duration);
 
         updatePlayPauseButton();
 

@@ -1,0 +1,72 @@
+/*
+ * Stand-in for ijkplayer's tv.danmaku.ijk.media.player.IjkMediaPlayer (the FFmpeg-based player;
+ * its native libraries are not available here). Written from this app's callers. It keeps the
+ * options it is given (getOption reads them back), has no native library to load or profile, and
+ * plays through android.media.MediaPlayer like AndroidMediaPlayer, whose behaviour it shares. Its
+ * tracks carry an IjkMediaFormat, and track selection goes to the platform player.
+ */
+package tv.danmaku.ijk.media.player;
+
+import android.media.MediaFormat;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import tv.danmaku.ijk.media.player.misc.IMediaFormat;
+import tv.danmaku.ijk.media.player.misc.IjkMediaFormat;
+
+public final class IjkMediaPlayer extends AndroidMediaPlayer {
+
+    public static final int IJK_LOG_DEBUG = 3;
+
+    public static final int OPT_CATEGORY_FORMAT = 1;
+    public static final int OPT_CATEGORY_CODEC = 2;
+    public static final int OPT_CATEGORY_PLAYER = 4;
+
+    /** The "RV32" four-character code as a little-endian int. */
+    public static final int SDL_FCC_RV32 = 0x32335652;
+
+    private final Map<String, String> options = new HashMap<String, String>();
+
+    public static void loadLibrariesOnce(IjkLibLoader libLoader) {
+    }
+
+    public static void native_profileBegin(String libName) {
+    }
+
+    public static void native_profileEnd() {
+    }
+
+    public static void native_setLogLevel(int level) {
+    }
+
+    public void setOption(int category, String name, String value) {
+        options.put(category + ":" + name, value);
+    }
+
+    public void setOption(int category, String name, long value) {
+        options.put(category + ":" + name, String.valueOf(value));
+    }
+
+    /** The value last set for this option, as a string, or null. */
+    public String getOption(int category, String name) {
+        return options.get(category + ":" + name);
+    }
+
+    public int getSelectedTrack(int trackType) {
+        return player.getSelectedTrack(trackType);
+    }
+
+    public void selectTrack(int track) {
+        player.selectTrack(track);
+    }
+
+    public void deselectTrack(int track) {
+        player.deselectTrack(track);
+    }
+
+    @Override
+    protected IMediaFormat wrapFormat(MediaFormat format) {
+        return new IjkMediaFormat(format);
+    }
+}
