@@ -41,6 +41,7 @@ public class AndroidMediaPlayer implements IMediaPlayer {
     private boolean prepared;
     private boolean renderingStarted;
     private boolean released;
+    private long position;
 
     public AndroidMediaPlayer() {
         player.setOnPreparedListener(mp -> {
@@ -160,6 +161,7 @@ public class AndroidMediaPlayer implements IMediaPlayer {
     public void reset() {
         prepared = false;
         renderingStarted = false;
+        position = 0;
         player.reset();
     }
 
@@ -190,10 +192,12 @@ public class AndroidMediaPlayer implements IMediaPlayer {
         player.seekTo((int) msec);
     }
 
-    /** 0 until prepared (and after an error or release), as the ijkplayer players answer. */
+    /** 0 until prepared; after an error or release, the last position read while prepared. */
     @Override
     public long getCurrentPosition() {
-        return prepared ? player.getCurrentPosition() : 0;
+        if (prepared)
+            position = player.getCurrentPosition();
+        return position;
     }
 
     @Override
