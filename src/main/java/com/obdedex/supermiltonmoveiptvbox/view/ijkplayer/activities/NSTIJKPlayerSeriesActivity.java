@@ -49,7 +49,7 @@ import com.obdedex.supermiltonmoveiptvbox.miscelleneious.common.AppUtils;
 import com.obdedex.supermiltonmoveiptvbox.view.activity.NewDashboardActivity;
 import com.obdedex.supermiltonmoveiptvbox.view.activity.SettingsActivity;
 import com.obdedex.supermiltonmoveiptvbox.view.adapter.ChannelListAdapter;
-import com.obdedex.supermiltonmoveiptvbox.view.ijkplayer.widget.media.NSTIJKPlayerSeries;
+import com.obdedex.supermiltonmoveiptvbox.view.ijkplayer.widget.media.NSTIJKPlayerRecording;
 import com.obdedex.supermiltonmoveiptvbox.view.ijkplayer.widget.media.PlayerMediaController;
 import com.yougotv.R;
 
@@ -176,7 +176,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
     private SharedPreferences.Editor audioEditor;
     private SharedPreferences.Editor videoEditor;
     private TextView playerOverlayInfo;
-    private NSTIJKPlayerSeries playerView;
+    private NSTIJKPlayerRecording playerView;
     private PlayerMediaController mediaController;
     private SharedPreferences seekPrefs;
     private SharedPreferences.Editor seekEditor;
@@ -215,7 +215,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
 
     private int findTrackIndex(List<StreamInfo> streamInfos, int targetId) {
         for (int i = 0; i < streamInfos.size(); i++) {
-            if (AppUtils.parseEpisodeNumber(streamInfos.get(i).getEpisodeInfo()) == targetId) {
+            if (AppUtils.parseStreamId(streamInfos.get(i).getEpisodeInfo()) == targetId) {
                 return i;
             }
         }
@@ -254,7 +254,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
             this.subtitleDelayMinusButton = popupView.findViewById(R.id.subtitle_delay_minus);
             this.browseSubtitleButton = (Button) popupView.findViewById(R.id.bt_browse_subtitle);
             if (this.playerView != null) {
-                this.playerView.showTrackSelection(videoRadioGroup, audioRadioGroup, subtitleRadioGroup2, this.subtitlePopup, this.noVideoTrackText, this.noAudioTrackText, this.noSubtitleTrackText);
+                this.playerView.setupTrackSelectors(videoRadioGroup, audioRadioGroup, subtitleRadioGroup2, this.subtitlePopup, this.noVideoTrackText, this.noAudioTrackText, this.noSubtitleTrackText);
             }
             this.subtitlePopup.showAtLocation(popupView, 1, 0, 0);
         }
@@ -283,12 +283,12 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
             } else {
                 this.fullScreen = false;
             }
-            this.playerView.resetPlayer();
+            this.playerView.clearPendingMessages();
             Uri uri = Uri.parse(this.streamBaseUrl + streamId + "." + extension);
             this.playerView.setVideoUri(uri, this.fullScreen, name);
-            this.playerView.retryCount = 0;
-            this.playerView.retrying = false;
-            this.playerView.restoreSeekPosition = true;
+            this.playerView.errorRetries = 0;
+            this.playerView.reconnecting = false;
+            this.playerView.seekRestored = true;
             this.playerView.playbackCompleted = false;
             this.playerView.start();
             hideControls();
@@ -300,7 +300,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
             @Override
             public void run() {
                 NSTIJKPlayerSeriesActivity.this.hideControls();
-                if (AppConfig.watermarkEnabled) {
+                if (AppConfig.showWatermark) {
                     NSTIJKPlayerSeriesActivity.this.findViewById(R.id.watrmrk).setVisibility(View.VISIBLE);
                 }
             }
@@ -319,7 +319,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
     private void showPlayButton() {
         this.pauseButton.setVisibility(8);
         this.playButton.setVisibility(0);
-        if (AppConfig.watermarkEnabled) {
+        if (AppConfig.showWatermark) {
             findViewById(R.id.watrmrk).setVisibility(View.VISIBLE);
         }
     }
@@ -367,7 +367,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
         }
         this.videoStatusLayout.setVisibility(0);
         this.videoStatusText.setText(getResources().getString(R.string.no_channel_found));
-        if (AppConfig.watermarkEnabled) {
+        if (AppConfig.showWatermark) {
             findViewById(R.id.watrmrk).setVisibility(8);
         }
     }
@@ -396,7 +396,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
         findViewById(R.id.app_video_top_box).setVisibility(0);
         findViewById(R.id.controls).setVisibility(0);
         findViewById(R.id.ll_seekbar_time).setVisibility(0);
-        if (AppConfig.watermarkEnabled) {
+        if (AppConfig.showWatermark) {
             findViewById(R.id.watrmrk).setVisibility(View.VISIBLE);
         }
     }
@@ -405,18 +405,18 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
         findViewById(R.id.app_video_top_box).setVisibility(8);
         findViewById(R.id.controls).setVisibility(8);
         findViewById(R.id.ll_seekbar_time).setVisibility(8);
-        if (AppConfig.watermarkEnabled) {
+        if (AppConfig.showWatermark) {
             findViewById(R.id.watrmrk).setVisibility(View.VISIBLE);
         }
     }
 
     public void restartPlayback() {
         this.playerView.hideSystemUi();
-        if (this.playerView != null && this.playerView.overlayView != null) {
-            this.playerView.overlayView.setVisibility(View.VISIBLE);
+        if (this.playerView != null && this.playerView.subtitleView != null) {
+            this.playerView.subtitleView.setVisibility(View.VISIBLE);
         }
         this.settingsLayout.setVisibility(8);
-        this.playerView.applyFullScreen(Boolean.valueOf(this.fullScreen));
+        this.playerView.setFullScreen(Boolean.valueOf(this.fullScreen));
         cancelControlsHide();
         showControls();
         scheduleControlsHide();
@@ -458,9 +458,9 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
                         final String StreamNam = this.streamList.get(currentWindowIndex).getName();
                         String episodeInfo = this.streamList.get(currentWindowIndex).getEpisodeInfo();
                         this.playerView.setTitle(episodeInfo + " - " + StreamNam);
-                        this.currentStreamId = AppUtils.parseEpisodeNumber(episodeInfo);
+                        this.currentStreamId = AppUtils.parseStreamId(episodeInfo);
                         this.openedStreamId = AppUtils.parseStreamId(episodeInfo);
-                        this.playerView.resetPlayer();
+                        this.playerView.clearPendingMessages();
                         this.nextHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -472,9 +472,9 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
                                 NSTIJKPlayerSeriesActivity.this.subtitleEditor.apply();
                                 Uri uri = Uri.parse(NSTIJKPlayerSeriesActivity.this.streamBaseUrl + AppUtils.parseStreamId(((StreamInfo) NSTIJKPlayerSeriesActivity.this.streamList.get(currentWindowIndex)).getEpisodeInfo()) + "." + ((StreamInfo) NSTIJKPlayerSeriesActivity.this.streamList.get(currentWindowIndex)).getContainerExtension());
                                 NSTIJKPlayerSeriesActivity.this.playerView.setVideoUri(uri, NSTIJKPlayerSeriesActivity.this.fullScreen, StreamNam);
-                                NSTIJKPlayerSeriesActivity.this.playerView.retryCount = 0;
-                                NSTIJKPlayerSeriesActivity.this.playerView.retrying = false;
-                                NSTIJKPlayerSeriesActivity.this.playerView.restoreSeekPosition = false;
+                                NSTIJKPlayerSeriesActivity.this.playerView.errorRetries = 0;
+                                NSTIJKPlayerSeriesActivity.this.playerView.reconnecting = false;
+                                NSTIJKPlayerSeriesActivity.this.playerView.seekRestored = false;
                                 NSTIJKPlayerSeriesActivity.this.playerView.start();
                             }
                         }, 1500L);
@@ -507,10 +507,10 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
                         }
                         final String StreamNam = this.streamList.get(currentWindowIndex).getName();
                         String episodeInfo = this.streamList.get(currentWindowIndex).getEpisodeInfo();
-                        this.currentStreamId = AppUtils.parseEpisodeNumber(episodeInfo);
+                        this.currentStreamId = AppUtils.parseStreamId(episodeInfo);
                         this.openedStreamId = AppUtils.parseStreamId(episodeInfo);
                         this.playerView.setTitle(episodeInfo + " - " + StreamNam);
-                        this.playerView.resetPlayer();
+                        this.playerView.clearPendingMessages();
                         this.nextHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -522,10 +522,10 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
                                 NSTIJKPlayerSeriesActivity.this.subtitleEditor.apply();
                                 Uri uri = Uri.parse(NSTIJKPlayerSeriesActivity.this.streamBaseUrl + AppUtils.parseStreamId(((StreamInfo) NSTIJKPlayerSeriesActivity.this.streamList.get(currentWindowIndex)).getEpisodeInfo()) + "." + ((StreamInfo) NSTIJKPlayerSeriesActivity.this.streamList.get(currentWindowIndex)).getContainerExtension());
                                 NSTIJKPlayerSeriesActivity.this.playerView.setVideoUri(uri, NSTIJKPlayerSeriesActivity.this.fullScreen, StreamNam);
-                                NSTIJKPlayerSeriesActivity.this.playerView.restoreSeekPosition = false;
+                                NSTIJKPlayerSeriesActivity.this.playerView.seekRestored = false;
                                 NSTIJKPlayerSeriesActivity.this.playerView.playbackCompleted = false;
-                                NSTIJKPlayerSeriesActivity.this.playerView.retryCount = 0;
-                                NSTIJKPlayerSeriesActivity.this.playerView.retrying = false;
+                                NSTIJKPlayerSeriesActivity.this.playerView.errorRetries = 0;
+                                NSTIJKPlayerSeriesActivity.this.playerView.reconnecting = false;
                                 NSTIJKPlayerSeriesActivity.this.playerView.start();
                             }
                         }, 1500L);
@@ -621,12 +621,12 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
                         if (this.codecEditor != null) {
                             this.codecEditor.putString("pref.using_media_codec", getResources().getString(R.string.software_decoder));
                             this.codecEditor.apply();
-                            this.playerView.decoderChanged = true;
-                            this.playerView.reopenVideo();
+                            this.playerView.seekRestored = true;
+                            this.playerView.openVideo();
                             this.playerView.start();
                         } else {
-                            this.playerView.decoderChanged = true;
-                            this.playerView.reopenVideo();
+                            this.playerView.seekRestored = true;
+                            this.playerView.openVideo();
                             this.playerView.start();
                         }
                     }
@@ -645,12 +645,12 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
                         if (this.codecEditor != null) {
                             this.codecEditor.putString("pref.using_media_codec", getResources().getString(R.string.hardware_decoder));
                             this.codecEditor.apply();
-                            this.playerView.decoderChanged = true;
-                            this.playerView.reopenVideo();
+                            this.playerView.seekRestored = true;
+                            this.playerView.openVideo();
                             this.playerView.start();
                         } else {
-                            this.playerView.decoderChanged = true;
-                            this.playerView.reopenVideo();
+                            this.playerView.seekRestored = true;
+                            this.playerView.openVideo();
                             this.playerView.start();
                         }
                     }
@@ -791,14 +791,14 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
         this.extraHandler = new Handler();
         this.seekHandler = new Handler();
         this.seekOverlayHandler = new Handler();
-        this.playerView = (NSTIJKPlayerSeries) findViewById(R.id.video_view);
+        this.playerView = (NSTIJKPlayerRecording) findViewById(R.id.video_view);
         this.vlcSeekBar = (SeekBar) findViewById(R.id.vlcSeekbar);
         this.displayText = (TextView) findViewById(R.id.txtDisplay);
         this.seekOverlayLayout = (LinearLayout) findViewById(R.id.ll_seek_overlay);
         this.seekOverlayText = (TextView) findViewById(R.id.tv_seek_overlay);
         this.mediaController = new PlayerMediaController(this, false);
         this.playerView.setMediaController(this.mediaController);
-        this.playerView.setupControls(this, this.playerView, this.vlcSeekBar, this.displayText);
+        this.playerView.bindViews(this, this.playerView, this.vlcSeekBar, this.displayText);
         this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
         this.seekbarTimeLayout = (LinearLayout) findViewById(R.id.ll_seekbar_time);
         this.channelLogo = (ImageView) findViewById(R.id.iv_channel_logo);
@@ -988,7 +988,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
         if (this.playerView != null) {
-            this.playerView.stopPlayback();
+            this.playerView.release();
         }
     }
 
@@ -1210,7 +1210,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
 
     protected void onResume() {
         super.onResume();
-        AppUtils.checkAppState(this.activityContext);
+        AppUtils.appResume(this.activityContext);
         collapseSearch();
         if (this.playerView != null) {
             this.playerView.hideSystemUi();
@@ -1230,12 +1230,12 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
             this.seekEditor = this.seekPrefs.edit();
             this.seekEditor.putString("currentSeekTime", String.valueOf(currentPosition));
             this.seekEditor.apply();
-            if (!this.playerView.isBackgroundPlayEnabled()) {
-                this.playerView.stopPlayback();
-                this.playerView.release(true);
-                this.playerView.stopBackgroundPlay();
+            if (!this.playerView.isHardwareDecoding()) {
+                this.playerView.release();
+                this.playerView.resetPlayer(true);
+                this.playerView.detachPlayerHolder();
             } else {
-                this.playerView.enterBackground();
+                this.playerView.attachPlayerHolder();
             }
             IjkMediaPlayer.native_profileEnd();
         }

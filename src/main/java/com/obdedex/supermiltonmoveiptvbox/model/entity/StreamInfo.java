@@ -1,0 +1,38 @@
+package com.obdedex.supermiltonmoveiptvbox.model.entity;
+
+import com.google.gson.annotations.SerializedName;
+
+/** One episode of a series: its title, its stream id (as text) and its file extension. */
+public class StreamInfo {
+
+    @SerializedName("title")
+    private String name;
+    @SerializedName("id")
+    private String episodeInfo;
+    @SerializedName("container_extension")
+    private String containerExtension;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getEpisodeInfo() {
+        return episodeInfo;
+    }
+
+    public void setEpisodeInfo(String episodeInfo) {
+        this.episodeInfo = episodeInfo;
+    }
+
+    public String getContainerExtension() {
+        return containerExtension;
+    }
+
+    public void setContainerExtension(String containerExtension) {
+        this.containerExtension = containerExtension;
+    }
+}
