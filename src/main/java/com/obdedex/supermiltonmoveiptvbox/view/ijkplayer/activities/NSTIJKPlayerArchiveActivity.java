@@ -48,7 +48,7 @@ import com.obdedex.supermiltonmoveiptvbox.model.database.DatabaseHelper;
 import com.obdedex.supermiltonmoveiptvbox.view.activity.NewDashboardActivity;
 import com.obdedex.supermiltonmoveiptvbox.view.activity.SettingsActivity;
 import com.obdedex.supermiltonmoveiptvbox.view.adapter.ChannelListAdapter;
-import com.obdedex.supermiltonmoveiptvbox.view.ijkplayer.widget.media.NSTIJKPlayerArchive;
+import com.obdedex.supermiltonmoveiptvbox.view.ijkplayer.widget.media.NSTIJKPlayerRecording;
 import com.obdedex.supermiltonmoveiptvbox.view.ijkplayer.widget.media.PlayerMediaController;
 import com.yougotv.R;
 
@@ -62,7 +62,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
 
     ChannelLoader channelStore;
     public RelativeLayout middleLayout;
-    private NSTIJKPlayerArchive archivePlayer;
+    private NSTIJKPlayerRecording archivePlayer;
     public Context activityContext;
     private static SharedPreferences timeFormatPrefs;
     public boolean autoHideEnabled = true;
@@ -216,7 +216,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                 @Override
                 public void onDismiss() {
                     if (archivePlayer != null) {
-                        archivePlayer.refreshPlayer();
+                        archivePlayer.hideSystemUi();
                     }
                 }
             });
@@ -233,7 +233,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
             subtitleDelayMinusButton = view.findViewById(R.id.subtitle_delay_minus);
             browseSubtitleButton = view.findViewById(R.id.bt_browse_subtitle);
             if (archivePlayer != null) {
-                archivePlayer.setupTrackSelection(videoRadioGroup, audioRadioGroup, subtitleRadioGroup, subtitlePopup, noVideoTrackText, noAudioTrackText, noSubtitleTrackText);
+                archivePlayer.setupTrackSelectors(videoRadioGroup, audioRadioGroup, subtitleRadioGroup, subtitlePopup, noVideoTrackText, noAudioTrackText, noSubtitleTrackText);
             }
             subtitlePopup.showAtLocation(view, Gravity.CENTER_HORIZONTAL, 0, 0);
         }
@@ -249,7 +249,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
             @Override
             public void run() {
                 hideControls();
-                if (AppConfig.watermarkEnabled)
+                if (AppConfig.showWatermark)
                     findViewById(R.id.watrmrk).setVisibility(View.VISIBLE);
             }
         }, 7000);
@@ -274,7 +274,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
     private void showPlayButton() {
         pauseButton.setVisibility(View.GONE);
         playButton.setVisibility(View.VISIBLE);
-        if (AppConfig.watermarkEnabled)
+        if (AppConfig.showWatermark)
             findViewById(R.id.watrmrk).setVisibility(View.VISIBLE);
     }
 
@@ -311,8 +311,8 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                     // Update date and time here
                     Date d = Calendar.getInstance().getTime();
                     String currDateTime = d.toString();
-                    String currTime = AppUtils.formatTime(activityContext);
-                    String currDate = AppUtils.formatDate(currDateTime);
+                    String currTime = AppUtils.getFormattedTime(activityContext);
+                    String currDate = AppUtils.getFormattedDate(currDateTime);
                     if (timeText != null)
                         timeText.setText(currTime);
                     if (dateText != null)
@@ -328,7 +328,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
         findViewById(R.id.app_video_top_box).setVisibility(View.VISIBLE);
         findViewById(R.id.controls).setVisibility(View.VISIBLE);
         findViewById(R.id.ll_seekbar_time).setVisibility(View.VISIBLE);
-        if (AppConfig.watermarkEnabled)
+        if (AppConfig.showWatermark)
             findViewById(R.id.watrmrk).setVisibility(View.VISIBLE);
     }
 
@@ -336,17 +336,17 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
         findViewById(R.id.app_video_top_box).setVisibility(View.GONE);
         findViewById(R.id.controls).setVisibility(View.GONE);
         findViewById(R.id.ll_seekbar_time).setVisibility(View.GONE);
-        if(AppConfig.watermarkEnabled)
+        if(AppConfig.showWatermark)
             findViewById(R.id.watrmrk).setVisibility(View.VISIBLE);
     }
 
     public void resetPlayer() {
-        archivePlayer.refreshPlayer();
-        if (archivePlayer != null && archivePlayer.overlayView != null) {
-            archivePlayer.overlayView.setVisibility(View.VISIBLE);
+        archivePlayer.hideSystemUi();
+        if (archivePlayer != null && archivePlayer.subtitleView != null) {
+            archivePlayer.subtitleView.setVisibility(View.VISIBLE);
         }
         settingsLayout.setVisibility(View.GONE);
-        archivePlayer.setLiveMode(this.isLiveMode);
+        archivePlayer.setFullScreen(this.isLiveMode);
         // Make controls visible and schedule auto-hide
         cancelControlsHide();
         showControls();
@@ -525,12 +525,12 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                         if (mediaCodecEditor != null) {
                             mediaCodecEditor.putString("pref.using_media_codec", getResources().getString(R.string.hardware_decoder));
                             mediaCodecEditor.apply();
-                            archivePlayer.decoderChanged = true;
-                            archivePlayer.restartPlayer();
+                            archivePlayer.seekRestored = true;
+                            archivePlayer.openVideo();
                             archivePlayer.start();
                         } else {
-                            archivePlayer.decoderChanged = true;
-                            archivePlayer.restartPlayer();
+                            archivePlayer.seekRestored = true;
+                            archivePlayer.openVideo();
                             archivePlayer.start();
                         }
                     }
@@ -552,12 +552,12 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                         if (mediaCodecEditor != null) {
                             mediaCodecEditor.putString("pref.using_media_codec", getResources().getString(R.string.software_decoder));
                             mediaCodecEditor.apply();
-                            archivePlayer.decoderChanged = true;
-                            archivePlayer.restartPlayer();
+                            archivePlayer.seekRestored = true;
+                            archivePlayer.openVideo();
                             archivePlayer.start();
                         } else {
-                            archivePlayer.decoderChanged = true;
-                            archivePlayer.restartPlayer();
+                            archivePlayer.seekRestored = true;
+                            archivePlayer.openVideo();
                             archivePlayer.start();
                         }
                     }
@@ -624,7 +624,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
         // Construct timeshift playback URL
         timeshiftUrl = "http://" + url + ":" + (portNum) + "/timeshift/" + u_name + "/" + pass + "/" +
                 (stopTime) + "/" + (videoDuration) + "/";
-        timeshiftBaseUrl = AppUtils.prepareUrl(timeshiftUrl);
+        timeshiftBaseUrl = AppUtils.normalizeUrl(timeshiftUrl);
         channelStore = new ChannelLoader(this);
         cacheStore = new DatabaseHelper(activityContext);
         uiHandler = new Handler();
@@ -641,7 +641,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
         seekOverlayText = findViewById(R.id.tv_seek_overlay);
         mediaController = new PlayerMediaController(this, false);
         archivePlayer.setMediaController(mediaController);
-        archivePlayer.initPlayer(this, archivePlayer, seekBar, displayText);
+        archivePlayer.bindViews(this, archivePlayer, seekBar, displayText);
 
         progressBar = findViewById(R.id.progressBar);
         seekbarTimeLayout = findViewById(R.id.ll_seekbar_time);
@@ -842,7 +842,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
     protected void onDestroy() {
         super.onDestroy();
         if (archivePlayer != null) {
-            archivePlayer.stopPlayback();
+            archivePlayer.release();
         }
     }
 
@@ -1091,17 +1091,17 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils.onActivityResumed(activityContext);
+        AppUtils.appResume(activityContext);
         collapseSearch();
         if (archivePlayer != null) {
             // Reopen the stream on resume
-            archivePlayer.refreshPlayer();
-            archivePlayer.setVideoUri(Uri.parse(timeshiftBaseUrl +currentChannel + "." + allowedFormat), isLiveMode, videoTitle, stopTime);
+            archivePlayer.hideSystemUi();
+            archivePlayer.setVideoUri(Uri.parse(timeshiftBaseUrl +currentChannel + "." + allowedFormat), isLiveMode, videoTitle);
 
-            archivePlayer.restartRequested = true;
-            archivePlayer.isStopped = false;
-            archivePlayer.retryCount = 0;
-            archivePlayer.isSeeking = false;
+            archivePlayer.seekRestored = true;
+            archivePlayer.playbackCompleted = false;
+            archivePlayer.errorRetries = 0;
+            archivePlayer.reconnecting = false;
             archivePlayer.start();
 
             resetPlayer();
@@ -1119,12 +1119,12 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
             seekTimeEditor = seekTimePrefs.edit();
             seekTimeEditor.putString("currentSeekTime", String.valueOf(pos));
             seekTimeEditor.apply();
-            if (!archivePlayer.isBackgroundPlayEnabled()) {
-                archivePlayer.stopPlayback();
-                archivePlayer.release(true);
-                archivePlayer.stopBackgroundPlay();
+            if (!archivePlayer.isHardwareDecoding()) {
+                archivePlayer.release();
+                archivePlayer.resetPlayer(true);
+                archivePlayer.detachPlayerHolder();
             } else
-                archivePlayer.enterBackground();
+                archivePlayer.attachPlayerHolder();
             // End native profiling
             tv.danmaku.ijk.media.player.IjkMediaPlayer.native_profileEnd();
         }
