@@ -161,6 +161,7 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
     public boolean seekRestored = false;
     public boolean retryPending = false;
     public boolean progressInitialized = false;
+    public boolean playbackCompleted = false;
     // -------------------------
     // Extend: Resume Playback
     // -------------------------
