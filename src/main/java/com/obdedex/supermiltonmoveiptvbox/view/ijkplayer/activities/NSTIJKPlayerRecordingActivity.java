@@ -209,7 +209,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
                     // The player re-lays itself out when the popup closes, because the popup
                     // covered the full screen.
                     if (recordingPlayer != null)
-                        recordingPlayer.refreshLayout();
+                        recordingPlayer.hideSystemUi();
                 }
             });
             // Initialize views from inflated layout
@@ -231,7 +231,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
             // The player fills the three radio groups and uses the "no track" labels for any group
             // that has no tracks.
             if (recordingPlayer != null)
-                recordingPlayer.setupTrackSelection(video_rg, audio_rg, sub_rg, subtitlePopup, noVideoTrackText, noAudioTrackText, noSubtitleTrackText);
+                recordingPlayer.setupTrackSelectors(video_rg, audio_rg, sub_rg, subtitlePopup, noVideoTrackText, noAudioTrackText, noSubtitleTrackText);
 
             //display the popup window
             subtitlePopup.setBackgroundDrawable(new BitmapDrawable());
@@ -256,14 +256,13 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
             } else {
                 fullScreen = false;
             }
-            recordingPlayer.resetPlayback();
+            recordingPlayer.clearPendingMessages();
 
             // Plays currentVideoPath. The list entry at the given index supplies only the title.
-            recordingPlayer.setVideoSource(currentVideoPath, fullScreen, titleText);
-            recordingPlayer.errorCount = 0;
-            recordingPlayer.errorOccurred = false;
-            recordingPlayer.firstPlayback = true;
-            recordingPlayer.playbackCompleted = false;
+            recordingPlayer.setVideoPath(currentVideoPath, fullScreen, titleText);
+            recordingPlayer.errorRetries = 0;
+            recordingPlayer.reconnecting = false;
+            recordingPlayer.seekRestored = true;
             recordingPlayer.start();
 
             hideControls();
@@ -326,6 +325,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
      * Wraps backwards: index 0 moves to the last file. With 5 files, 0 becomes 4.
      */
     private void playPrevious() {
+        if (recordingFiles == null || recordingFiles.isEmpty()) return;
         int prevIndex = recordingPlayer.getCurrentWindowIndex();
         if (prevIndex == 0) {
             recordingPlayer.setCurrentWindowIndex(recordingFiles.size() - 1);
@@ -338,6 +338,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
      * Wraps forwards: the last index moves to 0. With 5 files, 4 becomes 0.
      */
     private void playNext() {
+        if (recordingFiles == null || recordingFiles.isEmpty()) return;
         int nextIndex = recordingPlayer.getCurrentWindowIndex();
         if (nextIndex == recordingFiles.size() - 1) {
             recordingPlayer.setCurrentWindowIndex(0);
@@ -413,7 +414,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
                 try {
                     String currentDateString = Calendar.getInstance().getTime().toString();
                     String currentTimeStamp = AppUtils.getFormattedTime(context);
-                    String currentDate = AppUtils.formatDate(currentDateString);
+                    String currentDate = AppUtils.getFormattedDate(currentDateString);
                     if (timeText != null) {
                         timeText.setText(currentTimeStamp);
                     }
@@ -450,16 +451,16 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
     }
 
     public void resetPlayer() {
-        recordingPlayer.refreshLayout();
+        recordingPlayer.hideSystemUi();
         if (recordingPlayer != null) {
-            if (recordingPlayer.videoOverlay != null) {
-                recordingPlayer.videoOverlay.setVisibility(View.VISIBLE);
+            if (recordingPlayer.subtitleView != null) {
+                recordingPlayer.subtitleView.setVisibility(View.VISIBLE);
             }
         }
         // Closes the settings panel and re-applies the stored full-screen mode before the controls
         // are shown again.
         settingsLayout.setVisibility(View.GONE);
-        recordingPlayer.applyFullScreen(fullScreen);
+        recordingPlayer.setFullScreen(fullScreen);
 
         cancelHideControls();
         showControls();
@@ -508,14 +509,14 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
                         // below, not computed here.
                         playNext();
                         int currentWindowIndex = recordingPlayer.getCurrentWindowIndex();
-                        // Guards the list lookup. When recordingFiles is null nothing loads,
-                        // though the index has already moved.
+                        // Guards the list lookup. When recordingFiles is null or empty the index
+                        // stays and nothing loads.
                         if (recordingFiles != null && currentWindowIndex <= recordingFiles.size() - 1) {
                             final String title = recordingFiles.get(currentWindowIndex).getName();
                             currentFileIndex = currentWindowIndex;
                             currentVideoPath = recordingFiles.get(currentWindowIndex).getAbsolutePath();
                             recordingPlayer.setTitle(title);
-                            recordingPlayer.resetPlayback();
+                            recordingPlayer.clearPendingMessages();
                             // The new source starts 1.5 s after the press. Together with the
                             // removal above, this debounces key repeats.
                             nextHandler.postDelayed(new Runnable() {
@@ -532,11 +533,10 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
                                     subtitleTrackEditor.clear();
                                     subtitleTrackEditor.apply();
 
-                                    recordingPlayer.setVideoSource(currentVideoPath, fullScreen, title);
-                                    recordingPlayer.firstPlayback = false;
-                                    recordingPlayer.playbackCompleted = false;
-                                    recordingPlayer.errorCount = 0;
-                                    recordingPlayer.errorOccurred = false;
+                                    recordingPlayer.setVideoPath(currentVideoPath, fullScreen, title);
+                                    recordingPlayer.seekRestored = false;
+                                    recordingPlayer.errorRetries = 0;
+                                    recordingPlayer.reconnecting = false;
                                     recordingPlayer.start();
                                 }
                             }, 1500);
@@ -563,7 +563,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
                             currentFileIndex = currentWindowIndex;
                             currentVideoPath = recordingFiles.get(currentWindowIndex).getAbsolutePath();
                             recordingPlayer.setTitle(title);
-                            recordingPlayer.resetPlayback();
+                            recordingPlayer.clearPendingMessages();
                             nextHandler.postDelayed(new Runnable() {
                                 public void run() {
                                     audioTrackEditor.clear();
@@ -575,10 +575,10 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
                                     subtitleTrackEditor.clear();
                                     subtitleTrackEditor.apply();
 
-                                    recordingPlayer.setVideoSource(currentVideoPath, fullScreen, title);
-                                    recordingPlayer.errorCount = 0;
-                                    recordingPlayer.errorOccurred = false;
-                                    recordingPlayer.firstPlayback = false;
+                                    recordingPlayer.setVideoPath(currentVideoPath, fullScreen, title);
+                                    recordingPlayer.errorRetries = 0;
+                                    recordingPlayer.reconnecting = false;
+                                    recordingPlayer.seekRestored = false;
                                     recordingPlayer.start();
                                 }
                             }, 1500);
@@ -633,12 +633,12 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
                             mediaCodecEditor.apply();
                             // Marks the reopen as a decoder change for the player before it
                             // reloads the source.
-                            recordingPlayer.decoderChanged = true;
-                            recordingPlayer.reopenVideo();
+                            recordingPlayer.seekRestored = true;
+                            recordingPlayer.openVideo();
                             recordingPlayer.start();
                         } else {
-                            recordingPlayer.decoderChanged = true;
-                            recordingPlayer.reopenVideo();
+                            recordingPlayer.seekRestored = true;
+                            recordingPlayer.openVideo();
                             recordingPlayer.start();
                         }
                     }
@@ -657,12 +657,12 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
                         if (mediaCodecEditor != null) {
                             mediaCodecEditor.putString("pref.using_media_codec", getResources().getString(R.string.software_decoder));
                             mediaCodecEditor.apply();
-                            recordingPlayer.decoderChanged = true;
-                            recordingPlayer.reopenVideo();
+                            recordingPlayer.seekRestored = true;
+                            recordingPlayer.openVideo();
                             recordingPlayer.start();
                         } else {
-                            recordingPlayer.decoderChanged = true;
-                            recordingPlayer.reopenVideo();
+                            recordingPlayer.seekRestored = true;
+                            recordingPlayer.openVideo();
                             recordingPlayer.start();
                         }
                     }
@@ -881,7 +881,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
         seekOverlayText = (TextView) findViewById(R.id.tv_seek_overlay);
         mediaController = new PlayerMediaController(this, false);
         recordingPlayer.setMediaController(mediaController);
-        recordingPlayer.setupSeekControls(this, recordingPlayer, seekBar, displayText);
+        recordingPlayer.bindViews(this, recordingPlayer, seekBar, displayText);
         loadingProgress = (ProgressBar) findViewById(R.id.progressBar);
         seekbarTimeLayout = (LinearLayout) findViewById(R.id.ll_seekbar_time);
         channelLogo = (ImageView) findViewById(R.id.iv_channel_logo);
@@ -1125,7 +1125,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
     protected void onDestroy() {
         super.onDestroy();
         if (recordingPlayer != null) {
-            recordingPlayer.stopPlayback();
+            recordingPlayer.release();
         }
     }
 
@@ -1428,10 +1428,10 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils.onAppResume(context);
+        AppUtils.appResume(context);
         collapseSearch();
         if (recordingPlayer != null) {
-            recordingPlayer.refreshLayout();
+            recordingPlayer.hideSystemUi();
             // Resumes the file at currentFileIndex, or shows the "no channel" state when there are
             // no recordings. resetPlayer then re-shows the controls in both cases.
             if (recordingFiles != null && recordingFiles.size() != 0) {
@@ -1470,13 +1470,13 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
             seekTimeEditor.apply();
             // Without background play the player is fully stopped and released. Otherwise it keeps
             // running in the background.
-            if (!recordingPlayer.isBackgroundPlayEnabled()) {
+            if (!recordingPlayer.isHardwareDecoding()) {
                 // Release the player resources
-                recordingPlayer.stopPlayback();
-                recordingPlayer.release(true);
-                recordingPlayer.stopBackgroundPlay();
+                recordingPlayer.release();
+                recordingPlayer.resetPlayer(true);
+                recordingPlayer.detachPlayerHolder();
             } else {
-                recordingPlayer.enterBackground();
+                recordingPlayer.attachPlayerHolder();
             }
             // Ends the native profiling started in onCreate.
             IjkMediaPlayer.native_profileEnd();
