@@ -263,6 +263,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
             recordingPlayer.errorRetries = 0;
             recordingPlayer.reconnecting = false;
             recordingPlayer.seekRestored = true;
+            recordingPlayer.playbackCompleted = false;
             recordingPlayer.start();
 
             hideControls();
@@ -535,6 +536,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
 
                                     recordingPlayer.setVideoPath(currentVideoPath, fullScreen, title);
                                     recordingPlayer.seekRestored = false;
+                                    recordingPlayer.playbackCompleted = false;
                                     recordingPlayer.errorRetries = 0;
                                     recordingPlayer.reconnecting = false;
                                     recordingPlayer.start();
