@@ -11,6 +11,7 @@ import com.obdedex.supermiltonmoveiptvbox.model.EpgEntry;
 import com.obdedex.supermiltonmoveiptvbox.model.VodRepository;
 import com.obdedex.supermiltonmoveiptvbox.model.database.DatabaseHelper;
 import com.obdedex.supermiltonmoveiptvbox.view.activity.LoginActivity;
+import com.obdedex.supermiltonmoveiptvbox.view.ijkplayer.activities.NSTIJKPlayerVODActivity;
 import com.yougotv.R;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -180,7 +181,7 @@ public class AppUtils {
             movies.add(movie);
             VodRepository.getInstance().setMovies(movies);
         }
-        Intent intent = new Intent().setClassName(context, "com.obdedex.supermiltonmoveiptvbox.view.ijkplayer.activities.NSTIJKPlayerVODActivity"); // TEMP-LEAD: class literal once the VOD player compiles
+        Intent intent = new Intent(context, NSTIJKPlayerVODActivity.class);
         intent.putExtra("OPENED_STREAM_ID", streamId);
         intent.putExtra("VIDEO_NUM", parseStreamId(num));
         intent.putExtra("STREAM_TYPE", streamType);

@@ -60,7 +60,7 @@ import com.obdedex.supermiltonmoveiptvbox.view.adapter.ChannelListAdapter;
 import com.obdedex.supermiltonmoveiptvbox.view.ijkplayer.widget.media.ClockUtil;
 import com.obdedex.supermiltonmoveiptvbox.view.ijkplayer.widget.media.DeviceNameProvider;
 import com.obdedex.supermiltonmoveiptvbox.view.ijkplayer.widget.media.MinDaysConfig;
-import com.obdedex.supermiltonmoveiptvbox.view.ijkplayer.widget.media.NSTIJKPlayerVOD;
+import com.obdedex.supermiltonmoveiptvbox.view.ijkplayer.widget.media.NSTIJKPlayerRecording;
 import com.obdedex.supermiltonmoveiptvbox.view.ijkplayer.widget.media.PlayerBrandProvider;
 import com.obdedex.supermiltonmoveiptvbox.view.ijkplayer.widget.media.PlayerKeyProvider;
 import com.obdedex.supermiltonmoveiptvbox.view.ijkplayer.widget.media.PlayerMediaController;
@@ -165,7 +165,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
     ProgressBar loadingProgress;
     ProgressBar channelLoadingProgress;
     ProgressBar listLoadingProgress;
-    private NSTIJKPlayerVOD playerView;
+    private NSTIJKPlayerRecording playerView;
     private SharedPreferences.Editor subtitleTrackEditor;
     private SharedPreferences.Editor audioTrackEditor;
     private SharedPreferences.Editor videoTrackEditor;
@@ -316,7 +316,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
             @Override
             public void onClick(View view) {
                 EpgEntry stream = new EpgEntry();
-                int seekValue = PreferenceReader.readSeekSetting(player);
+                int seekValue = PreferenceReader.getUserId(player);
 
                 stream = getVodItem(streamId, seekValue);
                 long pos = stream.getResumePosition();
@@ -325,16 +325,14 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
 
                     if (playbackAllowed) {
 
-                        playerView.setVideoStream(Uri.parse(movieBaseUrl + streamId + "." + streamFormat), fullScreen, title, 0, streamId, streamCatID, movieList, index, videoNumber);
-                        playerView.seekOnStart = true;
-                        playerView.seekPosition = pos;
-                        playerView.autoPlay = true;
-                        playerView.newStream = true;
-                        playerView.completed = false;
-                        playerView.retryCount = 0;
-                        playerView.retrying = false;
+                        playerView.setVideoUri(Uri.parse(movieBaseUrl + streamId + "." + streamFormat), fullScreen, title);
+                        playerView.seekTo((int) pos);
+                        playerView.autoStart = true;
+                        playerView.seekRestored = true;
+                        playerView.playbackCompleted = false;
+                        playerView.errorRetries = 0;
+                        playerView.reconnecting = false;
                         playerView.start();
-                        playerView.resumeApplied = true;
                     }
                 }
                 resumeDialog.dismiss();
@@ -344,20 +342,18 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
             @Override
             public void onClick(View view) {
 
-                playerView.setVideoStream(Uri.parse(movieBaseUrl + streamId + "." + streamFormat), fullScreen, title, 0, streamId, streamCatID, movieList, index, videoNumber);
+                playerView.setVideoUri(Uri.parse(movieBaseUrl + streamId + "." + streamFormat), fullScreen, title);
                 EpgEntry stream = new EpgEntry();
-                int seekValue = PreferenceReader.readSeekSetting(player);
+                int seekValue = PreferenceReader.getUserId(player);
                 stream = getVodItem(streamId, seekValue);
                 long pos = stream.getResumePosition();
                 if (playerView != null) {
 
-                    playerView.seekOnStart = true;
-                    playerView.autoPlay = true;
-                    playerView.seekPosition = 0;
-                    playerView.newStream = true;
-                    playerView.completed = false;
-                    playerView.retryCount = 0;
-                    playerView.retrying = false;
+                    playerView.autoStart = true;
+                    playerView.seekRestored = true;
+                    playerView.playbackCompleted = false;
+                    playerView.errorRetries = 0;
+                    playerView.reconnecting = false;
 
                     playerView.start();
                 }
@@ -431,7 +427,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
             browseSubtitleButton = layoutView.findViewById(R.id.bt_browse_subtitle);
 
             if (playerView != null) {
-                playerView.showTrackSelection(videoRG, audioRG, subtitleRG, subtitlePopup, noVideoTrackText, noAudioTrackText, noSubtitleTrackText);
+                playerView.setupTrackSelectors(videoRG, audioRG, subtitleRG, subtitlePopup, noVideoTrackText, noAudioTrackText, noSubtitleTrackText);
             }
 
             subtitlePopup.showAtLocation(layoutView, Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -454,7 +450,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
                 final int streamId = AppUtils.parseStreamId(movieList.get(index).getStreamId());
                 final String streamFormat = movieList.get(index).getExtension();
 
-                playerView.setCurrentWindowIndex(windowOffset);
+                playerView.setCurrentWindowIndex(index);
 
                 if (playingVideoEditor != null) {
                     playingVideoEditor.putString("currentlyPlayingVideo", String.valueOf(movieList.get(index).getStreamId()));
@@ -496,24 +492,24 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
                     fullScreen = false;
                 }
 
-                playerView.resetPlayer();
+                playerView.clearPendingMessages();
 
-                playerView.retryCount = 0;
-                playerView.retrying = false;
-                playerView.autoPlay = true;
+                playerView.errorRetries = 0;
+                playerView.reconnecting = false;
+                playerView.autoStart = true;
 
-                int value = PreferenceReader.readSeekSetting(context);
+                int value = PreferenceReader.getUserId(context);
                 int resumeDays = getResumeStatus(streamId, value);
 
                 if (resumeDays == 0) {
 
                     if (playbackAllowed) {
-                        playerView.setVideoStream(Uri.parse(movieBaseUrl + streamId + "." + streamFormat), fullScreen, title, 0, streamId, streamcatId, movieList, index, videoNumber);
-                        playerView.newStream = true;
-                        playerView.autoPlay = true;
-                        playerView.completed = false;
-                        playerView.retryCount = 0;
-                        playerView.retrying = false;
+                        playerView.setVideoUri(Uri.parse(movieBaseUrl + streamId + "." + streamFormat), fullScreen, title);
+                        playerView.seekRestored = true;
+                        playerView.autoStart = true;
+                        playerView.playbackCompleted = false;
+                        playerView.errorRetries = 0;
+                        playerView.reconnecting = false;
                         playerView.start();
                         hideControls();
                     }
@@ -544,7 +540,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
                 final int streamId = AppUtils.parseStreamId(movieList.get(index).getStreamId());
                 final String streamFormat = movieList.get(index).getExtension();
 
-                playerView.setCurrentWindowIndex(windowOffset);
+                playerView.setCurrentWindowIndex(index);
 
                 if (playingVideoEditor != null) {
                     playingVideoEditor.putString("currentlyPlayingVideo", String.valueOf(movieList.get(index).getStreamId()));
@@ -564,18 +560,18 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
                     fullScreen = false;
                 }
 
-                playerView.resetPlayer();
+                playerView.clearPendingMessages();
                 if (playbackAllowed) {
 
-                    playerView.retryCount = 0;
-                    playerView.retrying = false;
-                    playerView.autoPlay = true;
-                    playerView.setVideoStream(Uri.parse(movieBaseUrl + streamId + "." + streamFormat), fullScreen, title, 0, streamId, streamcatId, movieList, index, videoNumber);
-                    playerView.newStream = true;
-                    playerView.autoPlay = true;
-                    playerView.completed = false;
-                    playerView.retryCount = 0;
-                    playerView.retrying = false;
+                    playerView.errorRetries = 0;
+                    playerView.reconnecting = false;
+                    playerView.autoStart = true;
+                    playerView.setVideoUri(Uri.parse(movieBaseUrl + streamId + "." + streamFormat), fullScreen, title);
+                    playerView.seekRestored = true;
+                    playerView.autoStart = true;
+                    playerView.playbackCompleted = false;
+                    playerView.errorRetries = 0;
+                    playerView.reconnecting = false;
                     playerView.start();
                 }
 
@@ -658,7 +654,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
 
     public int findItemIndex(ArrayList<EpgEntry> list, int channelNumber) {
         for (int i = 0; i < list.size(); i++) {
-            if (AppUtils.parseStreamNumber(list.get(i).getName()) == channelNumber) {
+            if (AppUtils.parseStreamId(list.get(i).getName()) == channelNumber) {
                 return i;
             }
         }
@@ -720,13 +716,13 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
 
     public void restorePlayer() {
         playerView.hideSystemUi();
-        if (playerView != null && playerView.topBarView != null) {
-            playerView.topBarView.setVisibility(View.VISIBLE);
+        if (playerView != null && playerView.subtitleView != null) {
+            playerView.subtitleView.setVisibility(View.VISIBLE);
         }
 
         settingsLayout.setVisibility(View.GONE);
 
-        playerView.applyFullScreen(fullScreen);
+        playerView.setFullScreen(fullScreen);
 
         cancelControlsHide();
         showControls();
@@ -820,11 +816,11 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
                             final String streamcatId = movieList.get(index).getExtra();
                             final String streamFormat = movieList.get(index).getExtension();
                             playerView.setTitle(channelNumber + " - " + channelName);
-                            videoNumber = AppUtils.parseStreamNumber(channelNumber);
+                            videoNumber = AppUtils.parseStreamId(channelNumber);
 
                             final String finalChannelName = channelName;
                             final int finalIndex = index;
-                            playerView.resetPlayer();
+                            playerView.clearPendingMessages();
                             mainHandler.postDelayed(new Runnable() {
 
                                 @Override
@@ -839,11 +835,11 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
 
                                     if (playbackAllowed) {
 
-                                        playerView.setVideoStream(Uri.parse(movieBaseUrl + AppUtils.parseStreamId(movieList.get(finalIndex).getStreamId()) + "." + streamFormat), fullScreen, finalChannelName, 0, AppUtils.parseStreamId(movieList.get(finalIndex).getStreamId()), streamcatId, movieList, finalIndex, videoNumber);
+                                        playerView.setVideoUri(Uri.parse(movieBaseUrl + AppUtils.parseStreamId(movieList.get(finalIndex).getStreamId()) + "." + streamFormat), fullScreen, finalChannelName);
 
-                                        playerView.retryCount = 0;
-                                        playerView.retrying = false;
-                                        playerView.autoPlay = true;
+                                        playerView.errorRetries = 0;
+                                        playerView.reconnecting = false;
+                                        playerView.autoStart = true;
 
                                         playerView.start();
                                     }
@@ -884,10 +880,10 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
                             final String streamcatId = movieList.get(index1).getExtra();
                             final String streamFormat = movieList.get(index1).getExtension();
                             playerView.setTitle(channelNumber + " - " + channelName);
-                            videoNumber = AppUtils.parseStreamNumber(channelNumber);
+                            videoNumber = AppUtils.parseStreamId(channelNumber);
                             final String finalChannelName = channelName;
                             final int finalIndex1 = index1;
-                            playerView.resetPlayer();
+                            playerView.clearPendingMessages();
 
                             mainHandler.postDelayed(new Runnable() {
 
@@ -903,10 +899,10 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
 
                                     if (playbackAllowed) {
 
-                                        playerView.setVideoStream(Uri.parse(movieBaseUrl + AppUtils.parseStreamId(movieList.get(finalIndex1).getStreamId()) + "." + streamFormat), fullScreen, finalChannelName, 0, AppUtils.parseStreamId(movieList.get(finalIndex1).getStreamId()), streamcatId, movieList, finalIndex1, videoNumber);
-                                        playerView.retryCount = 0;
-                                        playerView.retrying = false;
-                                        playerView.autoPlay = true;
+                                        playerView.setVideoUri(Uri.parse(movieBaseUrl + AppUtils.parseStreamId(movieList.get(finalIndex1).getStreamId()) + "." + streamFormat), fullScreen, finalChannelName);
+                                        playerView.errorRetries = 0;
+                                        playerView.reconnecting = false;
+                                        playerView.autoStart = true;
                                         playerView.start();
                                     }
                                 }
@@ -1074,12 +1070,12 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
                     if (codecEditor != null) {
                         codecEditor.putString("pref.using_media_codec", getResources().getString(R.string.software_decoder));
                         codecEditor.apply();
-                        playerView.codecChanged = true;
-                        playerView.reopenVideo();
+                        playerView.seekRestored = true;
+                        playerView.openVideo();
                         playerView.start();
                     } else {
-                        playerView.codecChanged = true;
-                        playerView.reopenVideo();
+                        playerView.seekRestored = true;
+                        playerView.openVideo();
                         playerView.start();
                     }
                 }
@@ -1102,12 +1098,12 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
                     if (codecEditor != null) {
                         codecEditor.putString("pref.using_media_codec", getResources().getString(R.string.hardware_decoder));
                         codecEditor.apply();
-                        playerView.codecChanged = true;
-                        playerView.reopenVideo();
+                        playerView.seekRestored = true;
+                        playerView.openVideo();
                         playerView.start();
                     } else {
-                        playerView.codecChanged = true;
-                        playerView.reopenVideo();
+                        playerView.seekRestored = true;
+                        playerView.openVideo();
                         playerView.start();
                     }
                 }
@@ -1247,7 +1243,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
         mediaController = new PlayerMediaController(NSTIJKPlayerVODActivity.this, false);
 
         playerView.setMediaController(mediaController);
-        playerView.bindControls(this, playerView, seekBar, displayText);
+        playerView.bindViews(this, playerView, seekBar, displayText);
 
         loadingProgress = findViewById(R.id.progressBar);
 
@@ -1531,7 +1527,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
         if (playerView != null) {
 
             isPlaying = false;
-            playerView.stopPlayback();
+            playerView.release();
         }
     }
 
@@ -1716,7 +1712,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
                         .setMessage(getResources().getString(R.string.logout_message))
                         .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                AppUtils.logout(context);
+                                AppUtils.logoutUser(context);
                             }
                         })
                         .setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -1774,7 +1770,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
             builder.setIcon(R.drawable.questionmark);
             builder.setPositiveButton(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    AppUtils.refreshChannels(context);
+                    AppUtils.loadChannelsAndVod(context);
                 }
             });
             builder.setNegativeButton(context.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -1793,7 +1789,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
             builder.setIcon(R.drawable.questionmark);
             builder.setPositiveButton(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    AppUtils.refreshGuide(context);
+                    AppUtils.loadTvGuide(context);
                 }
             });
             builder.setNegativeButton(context.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -1820,7 +1816,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
     protected void onResume() {
         super.onResume();
 
-        AppUtils.reloadSettings(context);
+        AppUtils.appResume(context);
 
 
         collapseSearch();
@@ -1861,23 +1857,23 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
             seekTimeEditor.putString("currentSeekTime", String.valueOf(currentPosition));
             seekTimeEditor.apply();
 
-            if (!playerView.isBackgroundPlayEnabled()) {
+            if (!playerView.isHardwareDecoding()) {
 
-                playerView.stopPlayback();
-                playerView.release(true);
-                playerView.stopBackgroundPlay();
+                playerView.release();
+                playerView.resetPlayer(true);
+                playerView.detachPlayerHolder();
 
             } else {
 
-                playerView.enterBackground();
+                playerView.attachPlayerHolder();
 
             }
 
             IjkMediaPlayer.native_profileEnd();
 
             if (openedStreamId != -1 && currentPosition != -1) {
-                saveWatchPosition(openedStreamId, currentPosition);
-                saveResumePosition(openedStreamId, currentPosition);
+                saveWatchPosition(currentStreamId, currentPosition);
+                saveResumePosition(currentStreamId, currentPosition);
             }
 
         }
