@@ -217,7 +217,7 @@ public class ViewDetailsActivity extends AppCompatActivity implements View.OnCli
         }
         // This decoded value is only read by the Play check, where it is compared with
         // packageName.
-        deviceKey = AppUtils.decodeString(DeviceNameProvider.getName());
+        deviceKey = AppUtils.hashString(DeviceNameProvider.getDeviceName());
         if (tvReadMoreGenre != null) {
             tvReadMoreGenre.setOnFocusChangeListener(new FocusAnimationListener(tvReadMoreGenre));
         }
@@ -226,13 +226,13 @@ public class ViewDetailsActivity extends AppCompatActivity implements View.OnCli
             tvWatchTrailer.setOnFocusChangeListener(new FocusAnimationListener(tvWatchTrailer));
         }
         // This decoded value is only read by the Play check, where it is compared with appLabel.
-        playerId = AppUtils.decodeString(PlayerKeyProvider.getKey());
+        playerId = AppUtils.hashString(PlayerKeyProvider.getKey());
         timestampFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
         // Fullscreen is set again in onResume because other activities or dialogs may have cleared
         // it.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar_movie_detail);
         setSupportActionBar(toolbar);
 
         checkLoginAndLoad();
@@ -1036,12 +1036,12 @@ public class ViewDetailsActivity extends AppCompatActivity implements View.OnCli
                 // Both timestamps go through the same pattern so that daysBetween can parse them
                 // back. The device time comes from ClockUtil, while the user time is the moment
                 // this activity was opened.
-                String deviceTime = timestampFormat.format(new Date(ClockUtil.getTime(appContext)));
+                String deviceTime = timestampFormat.format(new Date(ClockUtil.getCurrentMillis(appContext)));
                 String userTime = dateFormatter.format(openedAt);
                 long difference = daysBetween(timestampFormat, deviceTime, userTime);
                 // The day threshold comes from MinDaysConfig and is compared against the day
                 // difference computed above.
-                long expirationTime = MinDaysConfig.getDays();
+                long expirationTime = MinDaysConfig.getMinDays();
 
                 // playback stops once the day limit is reached and the decoded values differ from this app's label or package
                 if (difference >= expirationTime && playerId != null && deviceKey != null
