@@ -1,10 +1,11 @@
 /*
  * Stand-in for the Xtream-style IPTV panel the app logs in to (it cannot be had here).
  * A small HTTP server on loopback, JDK only, that answers from the files in its data folder:
- *   /player_api.php  login info (no action), action=get_vod_info&vod_id=N, action=get_vod_streams[&category_id=C]
+ *   /player_api.php  login info (no action), action=get_vod_info&vod_id=N, action=get_vod_streams
  *   /xmltv.php       the TV guide (XMLTV), programme times relative to the current hour
  *   /images/NAME.png the placeholder posters and backdrops the movies point at
- * Every player_api.php / xmltv.php request is checked against account.properties (username, password).
+ * Every player_api.php / xmltv.php request (GET) is checked against account.properties (username, password).
+ * It answers only the fields the app reads.
  * Run: java stubs/panel/src/panel/PanelServer.java PORT [DATA_DIR]   (DATA_DIR defaults to stubs/panel/data)
  */
 package panel;
@@ -12,10 +13,8 @@ package panel;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -129,14 +128,14 @@ public class PanelServer {
                 if (!authorised) {
                     send(exchange, 200, "application/json", json(obj("user_info", obj("auth", 0))));
                 } else {
-                    send(exchange, 200, "application/json", json(loginInfo(exchange)));
+                    send(exchange, 200, "application/json", json(loginInfo()));
                 }
             } else if (!authorised) {
                 send(exchange, 401, "application/json", "");
             } else if (action.equals("get_vod_info")) {
                 send(exchange, 200, "application/json", json(vodInfo(host(exchange), params.get("vod_id"))));
             } else if (action.equals("get_vod_streams")) {
-                send(exchange, 200, "application/json", json(vodStreams(host(exchange), params.get("category_id"))));
+                send(exchange, 200, "application/json", json(vodStreams()));
             } else {
                 send(exchange, 400, "text/plain", "unknown action " + action);
             }
@@ -147,26 +146,12 @@ public class PanelServer {
         }
     }
 
-    // Query parameters, plus form fields of a POST body (Xtream panels take both).
-    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+    // Query parameters.
+    private static Map<String, String> params(HttpExchange exchange) throws UnsupportedEncodingException {
         Map<String, String> params = new HashMap<>();
-        addParams(params, exchange.getRequestURI().getRawQuery());
-        if ("POST".equals(exchange.getRequestMethod())) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            InputStream in = exchange.getRequestBody();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                body.write(buffer, 0, n);
-            }
-            addParams(params, new String(body.toByteArray(), StandardCharsets.UTF_8));
-        }
-        return params;
-    }
-
-    private static void addParams(Map<String, String> params, String encoded) throws UnsupportedEncodingException {
+        String encoded = exchange.getRequestURI().getRawQuery();
         if (encoded == null || encoded.isEmpty()) {
-            return;
+            return params;
         }
         for (String pair : encoded.split("&")) {
             int eq = pair.indexOf('=');
@@ -174,6 +159,7 @@ public class PanelServer {
             String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
             params.put(key, value);
         }
+        return params;
     }
 
     // "host:port" the client used, so image URLs point back at this server whatever its address.
@@ -185,37 +171,10 @@ public class PanelServer {
         return host;
     }
 
-    private Map<String, Object> loginInfo(HttpExchange exchange) {
-        String host = host(exchange);
-        int colon = host.lastIndexOf(':');
-        boolean hasPort = colon > 0 && host.indexOf(']', colon) < 0;
-        String hostName = hasPort ? host.substring(0, colon) : host;
-        String port = hasPort ? host.substring(colon + 1) : String.valueOf(getPort());
-        long now = System.currentTimeMillis();
-        String timezone = account.getProperty("timezone", "UTC");
-        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        timeFormat.setTimeZone(TimeZone.getTimeZone(timezone));
-        return obj(
-                "user_info", obj(
-                        "username", account.getProperty("username"),
-                        "password", account.getProperty("password"),
-                        "auth", 1,
-                        "status", account.getProperty("status"),
-                        "exp_date", account.getProperty("exp_date"),
-                        "is_trial", account.getProperty("is_trial", "0"),
-                        "active_cons", account.getProperty("active_cons"),
-                        "created_at", account.getProperty("created_at"),
-                        "max_connections", account.getProperty("max_connections"),
-                        "allowed_output_formats", Arrays.asList("m3u8", "ts", "rtmp")),
-                "server_info", obj(
-                        "url", hostName,
-                        "port", port,
-                        "https_port", account.getProperty("https_port"),
-                        "server_protocol", "http",
-                        "rtmp_port", account.getProperty("rtmp_port"),
-                        "timezone", timezone,
-                        "timestamp_now", now / 1000,
-                        "time_now", timeFormat.format(new Date(now))));
+    private Map<String, Object> loginInfo() {
+        return obj("user_info", obj(
+                "auth", 1,
+                "allowed_output_formats", Arrays.asList(account.getProperty("allowed_output_formats").split(","))));
     }
 
     private Map<String, Object> vodInfo(String host, String vodId) {
@@ -229,67 +188,36 @@ public class PanelServer {
                     backdrops.add(imageUrl(host, name.trim()));
                 }
             }
-            String poster = imageUrl(host, movie.get("poster"));
             int seconds = movie.get("duration_secs").isEmpty() ? 0 : Integer.parseInt(movie.get("duration_secs"));
             String duration = movie.get("duration_secs").isEmpty() ? ""
                     : String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
             return obj(
                     "info", obj(
-                            "movie_image", poster,
-                            "cover_big", poster,
+                            "movie_image", imageUrl(host, movie.get("poster")),
                             "backdrop_path", backdrops,
-                            "tmdb_id", movie.get("tmdb_id"),
-                            "name", movie.get("name"),
-                            "o_name", movie.get("o_name"),
                             "plot", movie.get("plot"),
-                            "description", movie.get("plot"),
                             "cast", movie.get("cast"),
-                            "actors", movie.get("cast"),
                             "director", movie.get("director"),
                             "genre", movie.get("genre"),
                             "releasedate", movie.get("releasedate"),
                             "duration", duration,
-                            "duration_secs", seconds,
                             "rating", movie.get("rating"),
-                            "youtube_trailer", movie.get("youtube_trailer"),
-                            "country", movie.get("country")),
-                    "movie_data", movieData(movie, obj("stream_id", Integer.parseInt(vodId), "name", movie.get("name"))));
+                            "youtube_trailer", movie.get("youtube_trailer")));
         }
-        return obj("info", Collections.emptyList(), "movie_data", Collections.emptyList());
+        return obj("info", Collections.emptyList());
     }
 
-    private List<Object> vodStreams(String host, String categoryId) {
+    private List<Object> vodStreams() {
         List<Object> list = new ArrayList<>();
         for (Map<String, String> movie : movies) {
-            if (categoryId != null && !categoryId.isEmpty() && !categoryId.equals(movie.get("category_id"))) {
-                continue;
-            }
-            double rating;
-            try {
-                rating = Double.parseDouble(movie.get("rating"));
-            } catch (NumberFormatException e) {
-                rating = 0;
-            }
-            Map<String, Object> entry = obj(
+            list.add(obj(
                     "num", list.size() + 1,
                     "name", movie.get("name"),
-                    "stream_type", "movie",
                     "stream_id", Integer.parseInt(movie.get("stream_id")),
-                    "stream_icon", imageUrl(host, movie.get("poster")),
-                    "rating", movie.get("rating"),
-                    "rating_5based", Math.round(rating * 5) / 10.0);
-            list.add(movieData(movie, entry));
+                    "category_id", movie.get("category_id"),
+                    "container_extension", movie.get("container_extension")));
         }
         return list;
-    }
-
-    private static Map<String, Object> movieData(Map<String, String> movie, Map<String, Object> into) {
-        into.put("added", movie.get("added"));
-        into.put("category_id", movie.get("category_id"));
-        into.put("container_extension", movie.get("container_extension"));
-        into.put("custom_sid", "");
-        into.put("direct_source", "");
-        return into;
     }
 
     private static String imageUrl(String host, String name) {

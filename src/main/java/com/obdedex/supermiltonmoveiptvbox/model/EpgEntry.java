@@ -40,10 +40,6 @@ public class EpgEntry {
         return extra;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
-    }
-
     public String getStreamId() {
         return streamId;
     }

@@ -1,16 +1,13 @@
 /*
  * Stand-in for ijkplayer's tv.danmaku.ijk.media.player.IjkMediaPlayer (the FFmpeg-based player;
- * its native libraries are not available here). Written from this app's callers. It keeps the
- * options it is given (getOption reads them back), has no native library to load or profile, and
+ * its native libraries are not available here). Written from this app's callers. It takes the
+ * options it is given and has no use for them, has no native library to load or profile, and
  * plays through android.media.MediaPlayer like AndroidMediaPlayer, whose behaviour it shares. Its
  * tracks carry an IjkMediaFormat, and track selection goes to the platform player.
  */
 package tv.danmaku.ijk.media.player;
 
 import android.media.MediaFormat;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import tv.danmaku.ijk.media.player.misc.IMediaFormat;
 import tv.danmaku.ijk.media.player.misc.IjkMediaFormat;
@@ -26,8 +23,6 @@ public final class IjkMediaPlayer extends AndroidMediaPlayer {
     /** The "RV32" four-character code as a little-endian int. */
     public static final int SDL_FCC_RV32 = 0x32335652;
 
-    private final Map<String, String> options = new HashMap<String, String>();
-
     public static void loadLibrariesOnce(IjkLibLoader libLoader) {
     }
 
@@ -41,16 +36,9 @@ public final class IjkMediaPlayer extends AndroidMediaPlayer {
     }
 
     public void setOption(int category, String name, String value) {
-        options.put(category + ":" + name, value);
     }
 
     public void setOption(int category, String name, long value) {
-        options.put(category + ":" + name, String.valueOf(value));
-    }
-
-    /** The value last set for this option, as a string, or null. */
-    public String getOption(int category, String name) {
-        return options.get(category + ":" + name);
     }
 
     public int getSelectedTrack(int trackType) {

@@ -167,11 +167,13 @@ public class AppUtils {
     /** Starts the VOD player on movie {@code num}; the movie is added to the VOD list when the list lacks it. */
     public static void playStream(Context context, String selectedPlayer, int streamId, String streamType, String containerExtension, String num, String name) {
         List<EpgEntry> movies = VodRepository.getInstance().getMovies();
-        boolean listed = false;
+        String listedNum = null;
         for (EpgEntry movie : movies) {
-            listed |= parseStreamId(movie.getName()) == parseStreamId(num);
+            if (listedNum == null && parseStreamId(movie.getStreamId()) == streamId) {
+                listedNum = movie.getName();
+            }
         }
-        if (!listed) {
+        if (listedNum == null) {
             EpgEntry movie = new EpgEntry();
             movie.setTitle(name);
             movie.setName(num);
@@ -183,7 +185,7 @@ public class AppUtils {
         }
         Intent intent = new Intent(context, NSTIJKPlayerVODActivity.class);
         intent.putExtra("OPENED_STREAM_ID", streamId);
-        intent.putExtra("VIDEO_NUM", parseStreamId(num));
+        intent.putExtra("VIDEO_NUM", parseStreamId(listedNum == null ? num : listedNum));
         intent.putExtra("STREAM_TYPE", streamType);
         intent.putExtra("VIDEO_TITLE", name);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,15 +1,10 @@
 package com.obdedex.supermiltonmoveiptvbox.model.entity;
 
-import com.google.gson.annotations.SerializedName;
-
 /** One episode of a series: its title, its stream id (as text) and its file extension. */
 public class StreamInfo {
 
-    @SerializedName("title")
     private String name;
-    @SerializedName("id")
     private String episodeInfo;
-    @SerializedName("container_extension")
     private String containerExtension;
 
     public String getName() {

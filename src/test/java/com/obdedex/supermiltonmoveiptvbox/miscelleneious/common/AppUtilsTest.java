@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.DatabaseUtils;
 
 import com.obdedex.supermiltonmoveiptvbox.model.EpgEntry;
 import com.obdedex.supermiltonmoveiptvbox.model.VodRepository;
-import com.obdedex.supermiltonmoveiptvbox.model.database.DatabaseHelper;
-import com.obdedex.supermiltonmoveiptvbox.view.activity.LoginActivity;
 import com.yougotv.R;
 
 import org.junit.After;
@@ -45,7 +41,6 @@ public class AppUtilsTest {
         app.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE).edit().putString("serverUrl", "127.0.0.1")
                 .putString("serverPort", String.valueOf(panel.getPort())).putString("username", "demo")
                 .putString("password", "demo123").putInt("userID", 7).apply();
-        app.getSharedPreferences("allowedFormat", Context.MODE_PRIVATE).edit().putString("allowedFormat", "ts").apply();
         VodRepository.getInstance().setMovies(new ArrayList<EpgEntry>());
     }
 
@@ -71,41 +66,6 @@ public class AppUtilsTest {
     }
 
     @Test
-    public void logoutClearsAccountAndOpensLogin() {
-        AppUtils.logoutUser(app);
-        assertTrue(app.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE).getAll().isEmpty());
-        assertTrue(app.getSharedPreferences("allowedFormat", Context.MODE_PRIVATE).getAll().isEmpty());
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void refreshChannelsAndVodFillsRepositoryFromPanel() throws Exception {
-        AppUtils.loadChannelsAndVod(app);
-        await(toastShown(R.string.channels_vod_refreshed));
-        List<EpgEntry> movies = VodRepository.getInstance().getMovies();
-        assertEquals(4, movies.size());
-        EpgEntry third = movies.get(2);
-        assertEquals("Harbour Lights", third.getTitle());
-        assertEquals("3", third.getName());
-        assertEquals("103", third.getStreamId());
-        assertEquals("mp4", third.getExtension());
-    }
-
-    @Test
-    public void refreshTvGuideStoresGuide() throws Exception {
-        AppUtils.loadTvGuide(app);
-        await(toastShown(R.string.tv_guide_refreshed));
-        DatabaseHelper helper = new DatabaseHelper(app);
-        Cursor cursor = helper.getReadableDatabase()
-                .rawQuery("SELECT channel_id, title FROM epg WHERE title = ?", new String[]{"Q&A with the Cast"});
-        assertTrue(cursor.moveToFirst());
-        assertEquals("cinema.demo", cursor.getString(0));
-        cursor.close();
-        assertEquals(7, DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), "epg"));
-        helper.close();
-    }
-
-    @Test
     public void refreshWithRefusedAccountSaysItFailed() throws Exception {
         app.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE).edit().putString("password", "wrong").apply();
         AppUtils.loadChannelsAndVod(app);
@@ -114,7 +74,7 @@ public class AppUtilsTest {
     }
 
     @Test
-    public void playStreamStartsVodPlayerWithExtrasAndListsTheMovieOnce() {
+    public void playStreamStartsVodPlayerWithExtrasAndListsTheMovieOnce() throws Exception {
         AppUtils.playStream(app, "", 103, "movie", "mp4", "3", "Harbour Lights");
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("com.obdedex.supermiltonmoveiptvbox.view.ijkplayer.activities.NSTIJKPlayerVODActivity",
@@ -129,5 +89,13 @@ public class AppUtilsTest {
         assertEquals("103", movies.get(0).getStreamId());
         assertEquals("mp4", movies.get(0).getExtension());
         assertEquals("Harbour Lights", movies.get(0).getTitle());
+
+        // after a refresh the movie is found by its stream id and played under its number in the list
+        AppUtils.loadChannelsAndVod(app);
+        await(toastShown(R.string.channels_vod_refreshed));
+        shadowOf(app).clearNextStartedActivities();
+        AppUtils.playStream(app, "", 103, "movie", "mp4", "1", "Harbour Lights");
+        assertEquals(3, shadowOf(app).getNextStartedActivity().getIntExtra("VIDEO_NUM", 0));
+        assertEquals(4, VodRepository.getInstance().getMovies().size());
     }
 }

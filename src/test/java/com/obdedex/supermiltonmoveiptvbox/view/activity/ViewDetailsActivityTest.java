@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.app.AlertDialog;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -232,6 +234,11 @@ public class ViewDetailsActivityTest {
         ViewDetailsActivity activity = open("101", "The Long Voyage", "1");
         click(activity.tvPlay);
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // a screen opened two days back is refused too
+        ViewDetailsActivity older = open("101", "The Long Voyage", "1");
+        older.openedAt = new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2));
+        click(older.tvPlay);
+        assertNull(shadowOf(older).getNextStartedActivity());
         assertTrue(VodRepository.getInstance().getMovies().isEmpty());
     }
 
@@ -258,10 +265,12 @@ public class ViewDetailsActivityTest {
 
     @Test
     public void logoutConfirmClearsAccountAndOpensLogin() throws Exception {
+        app.getSharedPreferences("allowedFormat", Context.MODE_PRIVATE).edit().putString("allowedFormat", "ts").apply();
         ViewDetailsActivity activity = open("101", "The Long Voyage", "1");
         activity.optionsMenu.performIdentifierAction(R.id.action_logout, 0);
         confirm();
         assertTrue(app.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertTrue(app.getSharedPreferences("allowedFormat", Context.MODE_PRIVATE).getAll().isEmpty());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -275,6 +284,11 @@ public class ViewDetailsActivityTest {
                 return VodRepository.getInstance().getMovies().size() == 4;
             }
         });
+        EpgEntry third = VodRepository.getInstance().getMovies().get(2);
+        assertEquals("Harbour Lights", third.getTitle());
+        assertEquals("3", third.getName());
+        assertEquals("103", third.getStreamId());
+        assertEquals("mp4", third.getExtension());
         activity.optionsMenu.performIdentifierAction(R.id.menu_load_tv_guide, 0);
         confirm();
         final DatabaseHelper db = new DatabaseHelper(app);
@@ -283,6 +297,12 @@ public class ViewDetailsActivityTest {
                 return DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "epg") > 0;
             }
         });
+        assertEquals(7, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "epg"));
+        Cursor cursor = db.getReadableDatabase()
+                .rawQuery("SELECT channel_id FROM epg WHERE title = ?", new String[]{"Q&A with the Cast"});
+        assertTrue(cursor.moveToFirst());
+        assertEquals("cinema.demo", cursor.getString(0));
+        cursor.close();
         db.close();
     }
 }

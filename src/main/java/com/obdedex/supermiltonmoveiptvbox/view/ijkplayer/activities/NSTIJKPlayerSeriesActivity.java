@@ -335,6 +335,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
     }
 
     private void playPrevious() {
+        if (this.streamList == null || this.streamList.isEmpty()) return;
         int currentIndex = this.playerView.getCurrentWindowIndex();
         if (currentIndex == 0) {
             this.playerView.setCurrentWindowIndex(this.streamList.size() - 1);

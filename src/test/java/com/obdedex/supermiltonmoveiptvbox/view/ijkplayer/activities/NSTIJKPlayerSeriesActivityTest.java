@@ -192,6 +192,11 @@ public class NSTIJKPlayerSeriesActivityTest {
         start();
         assertEquals(View.VISIBLE, visibility(R.id.app_video_status));
         assertEquals(activity.getString(R.string.no_channel_found), text(R.id.app_video_status_text));
+        // Previous, DPAD_DOWN and CH- on the empty list do nothing.
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        click(R.id.exo_prev);
+        activity.onKeyDown(KeyEvent.KEYCODE_CHANNEL_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN));
+        idle(2000);
         assertTrue(players.isEmpty());
     }
 

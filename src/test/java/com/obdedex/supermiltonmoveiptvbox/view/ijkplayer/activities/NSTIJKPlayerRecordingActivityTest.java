@@ -52,7 +52,7 @@ import panel.PanelServer;
 
 /** The recordings player and its video view, driven as a user drives the screen. */
 @RunWith(RobolectricTestRunner.class)
-public class NSTIJKPlayerRecordingTest {
+public class NSTIJKPlayerRecordingActivityTest {
 
     private static final int OLDER_MS = 1800000;
     private static final int NEWER_MS = 3600000;
@@ -206,6 +206,36 @@ public class NSTIJKPlayerRecordingTest {
         assertEquals("older.ts", text(R.id.app_video_title));
         assertEquals(OLDER_MS, player.getDuration());
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void afterAnErrorTheRetryResumesOnceAtTheSavedPosition() throws Exception {
+        twoRecordings();
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(NEWER_MS, 0);
+        ShadowMediaPlayer.MediaEvent error = info.scheduleErrorAtOffset(2500, 1, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(newer.getAbsolutePath()), info);
+        start(newer);
+        idle(4000);
+        info.removeEvent(error);
+        idle(3000);
+        assertEquals("Playback error, retrying (1/5)", ShadowToast.getTextOfLatestToast());
+        idle(10000);
+        assertFalse(player.reconnecting);
+        assertTrue(player.getCurrentPosition() > 9000);
+    }
+
+    @Test
+    public void controlsStayUpForTheDelayAsked() throws Exception {
+        twoRecordings();
+        start(newer);
+        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.vlcSeekbar);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seekBar);
+        idle(6000);
+        assertEquals(View.VISIBLE, visibility(R.id.app_video_top_box));
+        listener.onStopTrackingTouch(seekBar);
+        idle(3500);
+        assertEquals(View.GONE, visibility(R.id.app_video_top_box));
     }
 
     @Test
