@@ -164,13 +164,17 @@ public class AppUtils {
         return programmes;
     }
 
-    /** Starts the VOD player on movie {@code num}; the movie is added to the VOD list when the list lacks it. */
+    /**
+     * Starts the VOD player on the movie with {@code streamId}, under its number in the VOD list; when the
+     * list lacks it, the movie is added under {@code num}.
+     */
     public static void playStream(Context context, String selectedPlayer, int streamId, String streamType, String containerExtension, String num, String name) {
         List<EpgEntry> movies = VodRepository.getInstance().getMovies();
         String listedNum = null;
         for (EpgEntry movie : movies) {
-            if (listedNum == null && parseStreamId(movie.getStreamId()) == streamId) {
+            if (parseStreamId(movie.getStreamId()) == streamId) {
                 listedNum = movie.getName();
+                break;
             }
         }
         if (listedNum == null) {
@@ -182,10 +186,11 @@ public class AppUtils {
             movies = new ArrayList<>(movies);
             movies.add(movie);
             VodRepository.getInstance().setMovies(movies);
+            listedNum = num;
         }
         Intent intent = new Intent(context, NSTIJKPlayerVODActivity.class);
         intent.putExtra("OPENED_STREAM_ID", streamId);
-        intent.putExtra("VIDEO_NUM", parseStreamId(listedNum == null ? num : listedNum));
+        intent.putExtra("VIDEO_NUM", parseStreamId(listedNum));
         intent.putExtra("STREAM_TYPE", streamType);
         intent.putExtra("VIDEO_TITLE", name);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
