@@ -156,6 +156,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
     private String timeshiftUrl = "";
     private int videoNumber = 0;
     private int seekOffsetMs = 0;
+    private Thread clockThread;
     private int openedStreamId = -1;
     private String stopTime = "";
     private PopupWindow subtitlePopup;
@@ -465,6 +466,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                             @Override
                             public void run() {
                                 archivePlayer.seekTo(archivePlayer.getCurrentPosition() + seekOffsetMs);
+                                seekOffsetMs = 0;
                                 seekResetHandler.removeCallbacksAndMessages(null);
                                 seekResetHandler.postDelayed(new Runnable() {
                                     @Override
@@ -496,6 +498,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                             @Override
                             public void run() {
                                 archivePlayer.seekTo(archivePlayer.getCurrentPosition() + seekOffsetMs > 0 ? archivePlayer.getCurrentPosition() + seekOffsetMs : 0);
+                                seekOffsetMs = 0;
                                 seekResetHandler.removeCallbacksAndMessages(null);
                                 seekResetHandler.postDelayed(new Runnable() {
                                     @Override
@@ -706,8 +709,8 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
         toolbar.inflateMenu(R.menu.menu_search);
         appBar.requestFocusFromTouch();
         setSupportActionBar(toolbar);
-        Thread t = new Thread(new ClockUpdater());
-        t.start();
+        clockThread = new Thread(new ClockUpdater());
+        clockThread.start();
         timeFormatPrefs = activityContext.getSharedPreferences("timeFormat", 0);
         String timeFormatString = timeFormatPrefs.getString("timeFormat", "");
         timeFormatter = new SimpleDateFormat(timeFormatString, Locale.US);
@@ -841,6 +844,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        clockThread.interrupt();
         if (archivePlayer != null) {
             archivePlayer.release();
         }

@@ -162,6 +162,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
     private int currentFileIndex = 0;
 
     private int seekOffsetMs = 0;
+    private Thread clockThread;
 
     private int openedStreamId = -1;
 
@@ -734,17 +735,15 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
 
                         seekOverlayLayout.setVisibility(View.VISIBLE);
 
-                        // The seek waits 1 s after the last press. The offset is cleared, and the
-                        // overlay hidden, only 3 s after the seek runs. Until then further presses
-                        // add to the offset that is still held.
+                        // The seek waits 1 s after the last press and clears the offset it
+                        // applied. The overlay is hidden 3 s after the seek runs.
                         seekStepHandler.postDelayed(new Runnable() {
                             public void run() {
                                 recordingPlayer.seekTo((int) recordingPlayer.getCurrentPosition() + (int) seekOffsetMs);
+                                seekOffsetMs = 0;
                                 seekOverlayHandler.removeCallbacksAndMessages(null);
                                 seekOverlayHandler.postDelayed(new Runnable() {
                                     public void run() {
-                                        // Both ffwd and rew reset the shared offset here. This is
-                                        // what ends one burst of presses.
                                         seekOffsetMs = 0;
                                         seekOverlayLayout.setVisibility(View.GONE);
                                     }
@@ -781,6 +780,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
                                     recordingPlayer.seekTo(
                                             recordingPlayer.getCurrentPosition()
                                                     + seekOffsetMs > 0 ? (int) recordingPlayer.getCurrentPosition() + (int) seekOffsetMs : 0);
+                                    seekOffsetMs = 0;
                                     seekOverlayHandler.removeCallbacksAndMessages(null);
                                     seekOverlayHandler.postDelayed(new Runnable() {
                                         public void run() {
@@ -950,7 +950,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
 
         ClockUpdateTask clockUpdateTask = new ClockUpdateTask();
         // The clock runs on its own thread and posts each update back to the UI thread.
-        Thread clockThread = new Thread(clockUpdateTask);
+        clockThread = new Thread(clockUpdateTask);
         clockThread.start();
 
         timeFormatPrefs = context.getSharedPreferences("timeFormat", 0);
@@ -1126,6 +1126,8 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        clockThread.interrupt();
+        nextHandler.removeCallbacksAndMessages(null);
         if (recordingPlayer != null) {
             recordingPlayer.release();
         }

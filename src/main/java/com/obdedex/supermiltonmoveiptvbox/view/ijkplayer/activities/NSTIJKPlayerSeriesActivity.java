@@ -210,6 +210,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
     private String baseUrl = "";
     private int currentStreamId = 0;
     private int seekOffsetMs = 0;
+    private Thread clockThread;
     private int openedStreamId = -1;
     private static SharedPreferences timeFormatPrefs;
 
@@ -561,6 +562,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
                             @Override
                             public void run() {
                                 NSTIJKPlayerSeriesActivity.this.playerView.seekTo(NSTIJKPlayerSeriesActivity.this.playerView.getCurrentPosition() + NSTIJKPlayerSeriesActivity.this.seekOffsetMs);
+                                NSTIJKPlayerSeriesActivity.this.seekOffsetMs = 0;
                                 NSTIJKPlayerSeriesActivity.this.seekOverlayHandler.removeCallbacksAndMessages(null);
                                 NSTIJKPlayerSeriesActivity.this.seekOverlayHandler.postDelayed(new Runnable() {
                                     @Override
@@ -691,6 +693,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
                                 } else {
                                     NSTIJKPlayerSeriesActivity.this.playerView.seekTo(0);
                                 }
+                                NSTIJKPlayerSeriesActivity.this.seekOffsetMs = 0;
                                 NSTIJKPlayerSeriesActivity.this.seekOverlayHandler.removeCallbacksAndMessages(null);
                                 NSTIJKPlayerSeriesActivity.this.seekOverlayHandler.postDelayed(new Runnable() {
                                     @Override
@@ -857,8 +860,8 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
         this.toolbar.inflateMenu(R.menu.menu_search);
         this.appBar.requestFocusFromTouch();
         setSupportActionBar(this.toolbar);
-        Thread thread = new Thread(new ClockTask());
-        thread.start();
+        this.clockThread = new Thread(new ClockTask());
+        this.clockThread.start();
         timeFormatPrefs = this.activityContext.getSharedPreferences("timeFormat", 0);
         String string = timeFormatPrefs.getString("timeFormat", "");
         this.timeFormatter = new SimpleDateFormat(string, Locale.US);
@@ -988,6 +991,8 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
 
     protected void onDestroy() {
         super.onDestroy();
+        this.clockThread.interrupt();
+        this.nextHandler.removeCallbacksAndMessages(null);
         if (this.playerView != null) {
             this.playerView.release();
         }

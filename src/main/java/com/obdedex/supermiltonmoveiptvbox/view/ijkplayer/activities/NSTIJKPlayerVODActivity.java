@@ -214,6 +214,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
     private int windowOffset = 0;
     private int videoNumber = 0;
     private int seekOffsetMs = 0;
+    private Thread clockThread;
     private int openedStreamId = -1;
     private PopupWindow subtitlePopup;
     private WatchHistoryStore watchHistoryStore;
@@ -960,6 +961,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
                         @Override
                         public void run() {
                             playerView.seekTo(playerView.getCurrentPosition() + seekOffsetMs);
+                            seekOffsetMs = 0;
 
                             seekResetHandler.removeCallbacksAndMessages(null);
                             seekResetHandler.postDelayed(new Runnable() {
@@ -1008,6 +1010,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
                             } else {
                                 playerView.seekTo(0);
                             }
+                            seekOffsetMs = 0;
                             seekResetHandler.removeCallbacksAndMessages(null);
                             seekResetHandler.postDelayed(new Runnable() {
                                 @Override
@@ -1339,7 +1342,8 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
         setSupportActionBar(toolbar);
 
         ClockUpdateTask clockTask = new ClockUpdateTask();
-        new Thread(clockTask).start();
+        clockThread = new Thread(clockTask);
+        clockThread.start();
         dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
         timeFormatPrefs = context.getSharedPreferences("timeFormat", Context.MODE_PRIVATE);
         String selectedFormat = timeFormatPrefs.getString("timeFormat", "");
@@ -1522,6 +1526,8 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
     protected void onDestroy() {
 
         super.onDestroy();
+        clockThread.interrupt();
+        mainHandler.removeCallbacksAndMessages(null);
 
 
         if (playerView != null) {

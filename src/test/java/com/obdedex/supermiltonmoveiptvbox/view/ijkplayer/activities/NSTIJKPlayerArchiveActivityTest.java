@@ -181,6 +181,20 @@ public class NSTIJKPlayerArchiveActivityTest {
         assertEquals("+10s", text(R.id.tv_seek_overlay));
         idle(1000);
         assertTrue(video.getCurrentPosition() >= after + 10000);
+        // Pressed again before the overlay goes: only the new 10 s are added.
+        after = video.getCurrentPosition();
+        click(R.id.exo_ffwd);
+        assertEquals("+10s", text(R.id.tv_seek_overlay));
+        idle(1000);
+        assertEquals(after + 11100, video.getCurrentPosition(), 500);
+    }
+
+    @Test
+    public void leavingStopsTheClock() throws Exception {
+        Thread clock = ReflectionHelpers.getField(activity, "clockThread");
+        controller.pause().stop().destroy();
+        clock.join(2000);
+        assertFalse(clock.isAlive());
     }
 
     @Test

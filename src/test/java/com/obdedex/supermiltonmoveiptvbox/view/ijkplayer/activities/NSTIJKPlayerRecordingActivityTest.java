@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,9 +44,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -61,6 +65,7 @@ public class NSTIJKPlayerRecordingActivityTest {
     private File recordings;
     private File older;
     private File newer;
+    private ActivityController<NSTIJKPlayerRecordingActivity> controller;
     private NSTIJKPlayerRecordingActivity activity;
     private NSTIJKPlayerRecording player;
 
@@ -90,7 +95,8 @@ public class NSTIJKPlayerRecordingActivityTest {
         if (file != null) {
             intent.putExtra("VIDEO_PATH", file.getAbsolutePath());
         }
-        activity = Robolectric.buildActivity(NSTIJKPlayerRecordingActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(NSTIJKPlayerRecordingActivity.class, intent).setup();
+        activity = controller.get();
         player = (NSTIJKPlayerRecording) activity.findViewById(R.id.video_view);
         // The device creates the render view's surface once the window shows it.
         for (int i = 0; i < player.getChildCount(); i++) {
@@ -215,13 +221,33 @@ public class NSTIJKPlayerRecordingActivityTest {
         ShadowMediaPlayer.MediaEvent error = info.scheduleErrorAtOffset(2500, 1, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(newer.getAbsolutePath()), info);
         start(newer);
-        idle(4000);
+        idle(1500);
+        // A drag on the seek bar just before the error: the controls hide 3 s later, while the
+        // retry still waits.
+        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.vlcSeekbar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        idle(2500);
         info.removeEvent(error);
         idle(3000);
         assertEquals("Playback error, retrying (1/5)", ShadowToast.getTextOfLatestToast());
         idle(10000);
         assertFalse(player.reconnecting);
         assertTrue(player.getCurrentPosition() > 9000);
+    }
+
+    @Test
+    public void leavingStopsTheClockThePendingSwitchAndTheProgressLoop() throws Exception {
+        twoRecordings();
+        start(newer);
+        Thread clock = ReflectionHelpers.getField(activity, "clockThread");
+        click(R.id.exo_next);
+        controller.pause().stop().destroy();
+        clock.join(2000);
+        assertFalse(clock.isAlive());
+        idle(10000);
+        assertFalse(player.isPlaying());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -282,6 +308,12 @@ public class NSTIJKPlayerRecordingActivityTest {
         assertEquals(View.VISIBLE, visibility(R.id.ll_seek_overlay));
         idle(1000);
         assertEquals(before + 21000, player.getCurrentPosition(), 100);
+        // Pressed again before the overlay goes: only the new 10 s are added.
+        before = player.getCurrentPosition();
+        click(R.id.exo_ffwd);
+        assertEquals("+10s", text(R.id.tv_seek_overlay));
+        idle(1000);
+        assertEquals(before + 11000, player.getCurrentPosition(), 100);
         idle(3000);
         assertEquals(View.GONE, visibility(R.id.ll_seek_overlay));
         before = player.getCurrentPosition();

@@ -186,6 +186,17 @@ public class NSTIJKPlayerSeriesActivityTest {
     }
 
     @Test
+    public void leavingStopsTheClockAndThePendingSwitch() throws Exception {
+        Thread clock = ReflectionHelpers.getField(activity, "clockThread");
+        click(R.id.exo_next);
+        controller.pause().stop().destroy();
+        clock.join(2000);
+        assertFalse(clock.isAlive());
+        idle(2000);
+        assertFalse(video.isPlaying());
+    }
+
+    @Test
     public void anEmptyListShowsNoChannelFound() {
         StreamRepository.getInstance().setEpisodeList(new ArrayList<StreamInfo>());
         players.clear();

@@ -171,6 +171,15 @@ public class NSTIJKPlayerVODActivityTest {
         assertEquals(0, new ResumeStore(activity).getResumeCount("103", 7));
     }
 
+    @Test
+    public void leavingStopsTheClock() throws Exception {
+        start(movies);
+        Thread clock = ReflectionHelpers.getField(activity, "clockThread");
+        controller.pause().stop().destroy();
+        clock.join(2000);
+        assertFalse(clock.isAlive());
+    }
+
     private Dialog resumeDialog(long stored) {
         startBehindTheCheck();
         new ResumeStore(activity).savePosition("103", "movie", false, stored);

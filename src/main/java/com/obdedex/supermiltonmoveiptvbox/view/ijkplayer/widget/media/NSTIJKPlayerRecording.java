@@ -149,6 +149,7 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
     private boolean userSeeking;
     private boolean progressRefreshing;
     private Handler hideHandler;
+    private Handler reconnectHandler = new Handler();
     private Handler messageHandler = new PlayerMessageHandler(this);
     private Handler aspectHandler;
     private boolean hasFullscreenButton;
@@ -1070,10 +1071,10 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
 
             // On API 23 and later, when the media-data-source setting is on, a URI with no scheme
             // or a "file" scheme is read through PlayerKeyProvider on a File built from the URI
-            // string. Every other URI goes through setDataSource together with the request
-            // headers.
+            // string, or from the path of a "file" URI. Every other URI goes through
+            // setDataSource together with the request headers.
             if (Build.VERSION.SDK_INT >= 23 && playerSettings.getUsingMediaDataSource() && (TextUtils.isEmpty(scheme) || scheme.equalsIgnoreCase("file"))) {
-                PlayerKeyProvider dataSource = new PlayerKeyProvider(new File(videoUri.toString()));
+                PlayerKeyProvider dataSource = new PlayerKeyProvider(new File(TextUtils.isEmpty(scheme) ? videoUri.toString() : videoUri.getPath()));
                 mediaPlayer.setDataSource(dataSource);
             } else if (Build.VERSION.SDK_INT >= 14) {
 
@@ -1100,6 +1101,9 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
             maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             gestureDetector = new GestureDetector(activity, new GestureListener());
             setupTouchListener();
+            if (progressHandler != null) {
+                progressHandler.removeCallbacksAndMessages(null);
+            }
             progressHandler = new Handler();
 
             progressRunnable = new Runnable() {
@@ -1116,12 +1120,14 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
                             // 0 to avoid division by zero.
                             long pos = 1000L * position / duration;
                             // Restore the saved position after a reconnect
-                            if (pos == 0 && (reconnecting || seekRestored)) {
+                            if ((pos == 0 || position < 2000) && (reconnecting || seekRestored)) {
                                 // Reconnect restore. The saved "currentSeekTime" is applied only
-                                // once playback is under way and the bar still reads 0. For
-                                // example, with a duration of 3,600,000 ms, pos is 0 while the
-                                // position is below 3,600 ms. Both flags are cleared, so it is
-                                // applied once.
+                                // once playback is under way and the bar still reads 0, or the
+                                // position is still within the first two seconds, which this
+                                // once-a-second loop always sees. For example, with a duration of
+                                // 3,600,000 ms, pos is 0 while the position is below 3,600 ms;
+                                // with 600,000 ms only below 600 ms. Both flags are cleared, so it
+                                // is applied once.
                                 seekTimePrefs = activity.getSharedPreferences("currentSeekTime", Context.MODE_PRIVATE);
                                 String currentSeekTime = seekTimePrefs.getString("currentSeekTime", "0");
                                 mediaPlayer.seekTo(Long.parseLong(currentSeekTime));
@@ -1150,8 +1156,7 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
             };
 
             // The first run is immediate. After that the runnable reposts itself every 1000 ms
-            // whether or not the player is playing, so the loop keeps polling until the handler's
-            // callbacks are removed.
+            // whether or not the player is playing, until the next open or release removes it.
             progressRunnable.run();
 
             if (seekBar != null) {
@@ -1231,7 +1236,7 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
                     prefsEditor.apply();
                     reconnecting = true;
                     // Retry playback after a short delay
-                    hideHandler.postDelayed(new Runnable() {
+                    reconnectHandler.postDelayed(new Runnable() {
                         // This runs 3000 ms after the error. It counts the attempt, shows a toast
                         // such as "(2/5)", then reopens and starts. start() only records
                         // targetState 3 here, because openVideo leaves currentState at 1 until
@@ -1668,6 +1673,10 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
             mediaPlayer = null;
             currentState = 0;
             targetState = 0;
+            if (progressHandler != null) {
+                progressHandler.removeCallbacksAndMessages(null);
+            }
+            reconnectHandler.removeCallbacksAndMessages(null);
             AudioManager am = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
 
             assert am != null;
@@ -1790,9 +1799,10 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
     public void clearPendingMessages() {
         // Clear any lingering hide commands
         if (hideHandler != null) {
-            // This clears every runnable on hideHandler, including the delayed reconnect queued
-            // after a playback error, not just the auto-hide of the controls.
+            // This clears every runnable on hideHandler, and the delayed reconnect queued after a
+            // playback error, not just the auto-hide of the controls.
             hideHandler.removeCallbacksAndMessages(null);
+            reconnectHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -1854,9 +1864,8 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
                 .ll_seekbar_time).hide();
 
         controlsShown = false;
-        // hideHandler also carries the delayed reconnect posted by setPlayState(-1), so clearing
-        // all of its callbacks here also cancels a pending retry. Any call that reaches this
-        // within the 3000 ms retry window stops the reconnect.
+        // The delayed reconnect posted by setPlayState(-1) is on reconnectHandler, so clearing
+        // hideHandler here leaves a pending retry in place.
         hideHandler.removeCallbacksAndMessages(null);
     }
 
