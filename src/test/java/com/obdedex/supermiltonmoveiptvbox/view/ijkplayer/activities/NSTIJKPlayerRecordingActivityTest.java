@@ -225,8 +225,9 @@ public class NSTIJKPlayerRecordingActivityTest {
         // A drag on the seek bar just before the error: the controls hide 3 s later, while the
         // retry still waits.
         SeekBar seekBar = (SeekBar) activity.findViewById(R.id.vlcSeekbar);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seekBar);
+        listener.onStopTrackingTouch(seekBar);
         idle(2500);
         info.removeEvent(error);
         idle(3000);

@@ -1122,12 +1122,10 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
                             // Restore the saved position after a reconnect
                             if ((pos == 0 || position < 2000) && (reconnecting || seekRestored)) {
                                 // Reconnect restore. The saved "currentSeekTime" is applied only
-                                // once playback is under way and the bar still reads 0, or the
-                                // position is still within the first two seconds, which this
-                                // once-a-second loop always sees. For example, with a duration of
-                                // 3,600,000 ms, pos is 0 while the position is below 3,600 ms;
-                                // with 600,000 ms only below 600 ms. Both flags are cleared, so it
-                                // is applied once.
+                                // once playback is under way and the bar still reads 0, or within
+                                // the first two seconds, which this once-a-second loop always sees
+                                // (at 600,000 ms the bar reads 0 only below 600 ms). Both flags
+                                // are cleared, so it is applied once.
                                 seekTimePrefs = activity.getSharedPreferences("currentSeekTime", Context.MODE_PRIVATE);
                                 String currentSeekTime = seekTimePrefs.getString("currentSeekTime", "0");
                                 mediaPlayer.seekTo(Long.parseLong(currentSeekTime));
