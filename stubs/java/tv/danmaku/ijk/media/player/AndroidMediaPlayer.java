@@ -5,7 +5,7 @@
  * info, completion, errors, seek completion, buffering, size and timed text through the
  * IMediaPlayer listeners. It also sends info 3 (rendering start) once per opened source, right
  * after the first start() once prepared, unless the platform player already reported it.
- * The other stand-in players (IjkMediaPlayer, tv.danmaku.ijk.media.a.a_2) build on this class.
+ * The other stand-in players (IjkMediaPlayer, tv.danmaku.ijk.media.exo.IjkExoMediaPlayer) build on this class.
  */
 package tv.danmaku.ijk.media.player;
 

@@ -41,8 +41,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.g_2;
-import com.c.b.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.obdedex.supermiltonmoveiptvbox.model.callback.VodInfoResponse;
 import com.obdedex.supermiltonmoveiptvbox.model.database.ChannelLoader;
 import com.obdedex.supermiltonmoveiptvbox.model.database.DatabaseHelper;
@@ -57,6 +58,7 @@ import com.obdedex.supermiltonmoveiptvbox.view.ijkplayer.widget.media.ClockUtil;
 import com.obdedex.supermiltonmoveiptvbox.view.ijkplayer.widget.media.DeviceNameProvider;
 import com.obdedex.supermiltonmoveiptvbox.view.ijkplayer.widget.media.MinDaysConfig;
 import com.obdedex.supermiltonmoveiptvbox.view.ijkplayer.widget.media.PlayerKeyProvider;
+import com.squareup.picasso.Picasso;
 import com.yougotv.R;
 
 import java.text.DateFormat;
@@ -487,12 +489,12 @@ public class ViewDetailsActivity extends AppCompatActivity implements View.OnCli
                 Random generator = new Random();
                 int random = generator.nextInt(backdrop_path.size());
 
-                g_2.b(getApplicationContext())
-                        .a(backdrop_path.get(random))
-                        .d()
-                        .a(new com.a.a.h.b.c_2<Bitmap>() {
+                Glide.with(getApplicationContext())
+                        .load(backdrop_path.get(random))
+                        .asBitmap()
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap bitmap, com.a.a.h.a.c_2 glideAnimation) {
+                            public void onResourceReady(Bitmap bitmap, GlideAnimation glideAnimation) {
                                 BitmapDrawable background = new BitmapDrawable(bitmap);
                                 appbarToolbar.setBackground(background);
                                 rlTransparent.setBackgroundColor(getResources().getColor(R.color.trasparent_black));
@@ -516,7 +518,7 @@ public class ViewDetailsActivity extends AppCompatActivity implements View.OnCli
                 // Poster loading is skipped for an empty URL, so the layout's own image remains.
                 // The noposter drawable is only the placeholder while a URL is loading.
                 if (movieImage != null && !movieImage.isEmpty()) {
-                    t.a(appContext).a(movieImage).a(R.drawable.noposter).a(ivMovieImage);
+                    Picasso.with(appContext).load(movieImage).placeholder(R.drawable.noposter).into(ivMovieImage);
                 }
             }
 
@@ -713,7 +715,7 @@ public class ViewDetailsActivity extends AppCompatActivity implements View.OnCli
         tvdetailprogressbar.setVisibility(View.GONE);
         if (appContext != null) {
             if (movieImage != null && !movieImage.isEmpty()) {
-                t.a(appContext).a(movieImage).a(R.drawable.noposter).a(ivMovieImage);
+                Picasso.with(appContext).load(movieImage).placeholder(R.drawable.noposter).into(ivMovieImage);
             }
         }
 

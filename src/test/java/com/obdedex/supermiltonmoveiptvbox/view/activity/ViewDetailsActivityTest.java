@@ -140,7 +140,7 @@ public class ViewDetailsActivityTest {
         click(genre.getContentView().findViewById(R.id.bt_close));
         assertFalse(genre.isShowing());
 
-        // poster through com.c.b.t (Picasso), backdrop through com.a.a.g_2 (Glide)
+        // poster through Picasso, backdrop through Glide
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.ivMovieImage.getDrawable() instanceof BitmapDrawable

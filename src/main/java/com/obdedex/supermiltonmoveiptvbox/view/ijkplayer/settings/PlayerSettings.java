@@ -21,8 +21,8 @@ public class PlayerSettings {
     }
 
     /**
-     * 1 = Android's MediaPlayer, 3 = player type 3 ({@code tv.danmaku.ijk.media.a.a_2}), anything
-     * else = IjkMediaPlayer (the default, 2).
+     * 1 = Android's MediaPlayer, 3 = IjkExoMediaPlayer, anything else = IjkMediaPlayer (the
+     * default, 2).
      */
     public int getPlayer() {
         return sharedPreferences.getInt("pref.player", 2);

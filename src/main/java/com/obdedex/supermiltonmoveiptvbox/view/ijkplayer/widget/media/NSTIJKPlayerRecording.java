@@ -56,6 +56,7 @@ import com.obdedex.supermiltonmoveiptvbox.view.ijkplayer.settings.PlayerSettings
 import com.obdedex.supermiltonmoveiptvbox.view.ijkplayer.widget.media.RenderView.RenderCallback;
 import com.obdedex.supermiltonmoveiptvbox.view.ijkplayer.widget.media.RenderView.RenderHolder;
 import com.yougotv.R;
+import tv.danmaku.ijk.media.exo.IjkExoMediaPlayer;
 import tv.danmaku.ijk.media.player.AndroidMediaPlayer;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -946,7 +947,7 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
                         .exo_decoder_hw).hide();
                 viewHelper.findView(R.id
                         .exo_subtitle).setInvisible();
-                mediaPlayer = new tv.danmaku.ijk.media.a.a_2(appContext);
+                mediaPlayer = new IjkExoMediaPlayer(appContext);
             }
             break;
             default: {
