@@ -739,7 +739,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
                         // applied. The overlay is hidden 3 s after the seek runs.
                         seekStepHandler.postDelayed(new Runnable() {
                             public void run() {
-                                recordingPlayer.seekTo((int) recordingPlayer.getCurrentPosition() + (int) seekOffsetMs);
+                                recordingPlayer.seekTo(recordingPlayer.getCurrentPosition() + seekOffsetMs);
                                 seekOffsetMs = 0;
                                 seekOverlayHandler.removeCallbacksAndMessages(null);
                                 seekOverlayHandler.postDelayed(new Runnable() {
@@ -779,7 +779,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
                                 public void run() {
                                     recordingPlayer.seekTo(
                                             recordingPlayer.getCurrentPosition()
-                                                    + seekOffsetMs > 0 ? (int) recordingPlayer.getCurrentPosition() + (int) seekOffsetMs : 0);
+                                                    + seekOffsetMs > 0 ? recordingPlayer.getCurrentPosition() + seekOffsetMs : 0);
                                     seekOffsetMs = 0;
                                     seekOverlayHandler.removeCallbacksAndMessages(null);
                                     seekOverlayHandler.postDelayed(new Runnable() {
