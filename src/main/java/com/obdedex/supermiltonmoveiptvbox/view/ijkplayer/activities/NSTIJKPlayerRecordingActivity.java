@@ -224,9 +224,9 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
             noSubtitleTrackText = (TextView) customView.findViewById(R.id.tv_no_subtitle_track);
             noVideoTrackText = (TextView) customView.findViewById(R.id.tv_no_video_track);
 
-            subtitleDelayPlus = (View) customView.findViewById(R.id.subtitle_delay_plus);
+            subtitleDelayPlus = customView.findViewById(R.id.subtitle_delay_plus);
             subtitleDelayMs = (TextView) customView.findViewById(R.id.subtitle_delay_ms);
-            subtitleDelayMinus = (View) customView.findViewById(R.id.subtitle_delay_minus);
+            subtitleDelayMinus = customView.findViewById(R.id.subtitle_delay_minus);
             browseSubtitleButton = (Button) customView.findViewById(R.id.bt_browse_subtitle);
 
             // The player fills the three radio groups and uses the "no track" labels for any group
@@ -963,89 +963,89 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
         categoriesLayout = (RelativeLayout) findViewById(R.id.rl_categories_view);
         categoryBackButton.setOnClickListener(this);
         categoryFwdButton.setOnClickListener(this);
-        playButton = (View) findViewById(R.id.exo_play);
+        playButton = findViewById(R.id.exo_play);
         if (playButton != null) {
             playButton.setOnClickListener(this);
         }
-        pauseButton = (View) findViewById(R.id.exo_pause);
+        pauseButton = findViewById(R.id.exo_pause);
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
-        prevButton = (View) findViewById(R.id.exo_prev);
+        prevButton = findViewById(R.id.exo_prev);
         if (prevButton != null) {
             prevButton.setOnClickListener(this);
         }
-        nextButton = (View) findViewById(R.id.exo_next);
+        nextButton = findViewById(R.id.exo_next);
         if (nextButton != null) {
             nextButton.setOnClickListener(this);
         }
-        listButton = (View) findViewById(R.id.btn_list);
+        listButton = findViewById(R.id.btn_list);
         if (listButton != null) {
             listButton.setOnClickListener(this);
         }
-        aspectRatioButton = (View) findViewById(R.id.btn_aspect_ratio);
+        aspectRatioButton = findViewById(R.id.btn_aspect_ratio);
         if (aspectRatioButton != null) {
             aspectRatioButton.setOnClickListener(this);
         }
-        subtitleButton = (View) findViewById(R.id.exo_subtitle);
+        subtitleButton = findViewById(R.id.exo_subtitle);
         if (subtitleButton != null) {
             subtitleButton.setOnClickListener(this);
         }
-        softwareDecoderButton = (View) findViewById(R.id.exo_decoder_sw);
+        softwareDecoderButton = findViewById(R.id.exo_decoder_sw);
         if (softwareDecoderButton != null) {
             softwareDecoderButton.setOnClickListener(this);
         }
-        hardwareDecoderButton = (View) findViewById(R.id.exo_decoder_hw);
+        hardwareDecoderButton = findViewById(R.id.exo_decoder_hw);
         if (hardwareDecoderButton != null) {
             hardwareDecoderButton.setOnClickListener(this);
         }
-        infoButton = (View) findViewById(R.id.exo_info);
+        infoButton = findViewById(R.id.exo_info);
         if (infoButton != null) {
             infoButton.setOnClickListener(this);
         }
 
-        audioButton = (View) findViewById(R.id.vlc_exo_audio);
+        audioButton = findViewById(R.id.vlc_exo_audio);
         if (audioButton != null) {
             audioButton.setOnClickListener(this);
         }
 
-        playButton = (View) findViewById(R.id.exo_play);
+        playButton = findViewById(R.id.exo_play);
         if (playButton != null) {
             playButton.setOnClickListener(this);
         }
-        pauseButton = (View) findViewById(R.id.exo_pause);
+        pauseButton = findViewById(R.id.exo_pause);
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
-        prevButton = (View) findViewById(R.id.exo_prev);
+        prevButton = findViewById(R.id.exo_prev);
         if (prevButton != null) {
             prevButton.setOnClickListener(this);
         }
-        nextButton = (View) findViewById(R.id.exo_next);
+        nextButton = findViewById(R.id.exo_next);
         if (nextButton != null) {
             nextButton.setOnClickListener(this);
         }
-        ffwdButton = (View) findViewById(R.id.exo_ffwd);
+        ffwdButton = findViewById(R.id.exo_ffwd);
         if (ffwdButton != null) {
             ffwdButton.setOnClickListener(this);
         }
-        rewButton = (View) findViewById(R.id.exo_rew);
+        rewButton = findViewById(R.id.exo_rew);
         if (rewButton != null) {
             rewButton.setOnClickListener(this);
         }
-        listButton = (View) findViewById(R.id.btn_list);
+        listButton = findViewById(R.id.btn_list);
         if (listButton != null) {
             listButton.setOnClickListener(this);
         }
-        aspectRatioButton = (View) findViewById(R.id.btn_aspect_ratio);
+        aspectRatioButton = findViewById(R.id.btn_aspect_ratio);
         if (aspectRatioButton != null) {
             aspectRatioButton.setOnClickListener(this);
         }
-        subtitleButton = (View) findViewById(R.id.exo_subtitle);
+        subtitleButton = findViewById(R.id.exo_subtitle);
         if (subtitleButton != null) {
             subtitleButton.setOnClickListener(this);
         }
-        audioButton = (View) findViewById(R.id.vlc_exo_audio);
+        audioButton = findViewById(R.id.vlc_exo_audio);
         if (audioButton != null) {
             audioButton.setOnClickListener(this);
         }
