@@ -316,7 +316,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
         if (recordingPlayer != null) {
             long currentPos = recordingPlayer.getCurrentPosition();
             // save the current position
-            seekTimePrefs = getSharedPreferences("currentSeekTime", 0);
+            seekTimePrefs = getSharedPreferences("currentSeekTime", Context.MODE_PRIVATE);
             seekTimeEditor = seekTimePrefs.edit();
             seekTimeEditor.putString("currentSeekTime", String.valueOf(currentPos));
             seekTimeEditor.apply();
@@ -474,7 +474,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
         if (context != null) {
             // Resets the stored seek time to 0 on every Back, including the Back that only hides
             // the controls.
-            seekTimePrefs = context.getSharedPreferences("currentSeekTime", 0);
+            seekTimePrefs = context.getSharedPreferences("currentSeekTime", Context.MODE_PRIVATE);
             seekTimeEditor = seekTimePrefs.edit();
             seekTimeEditor.putString("currentSeekTime", String.valueOf(0));
             seekTimeEditor.apply();
@@ -629,7 +629,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
                         // The position is saved before reopening, so the reopened video can resume
                         // from it rather than from zero.
                         saveSeekPosition();
-                        mediaCodecPrefs = getSharedPreferences("pref.using_media_codec", 0);
+                        mediaCodecPrefs = getSharedPreferences("pref.using_media_codec", Context.MODE_PRIVATE);
                         mediaCodecEditor = mediaCodecPrefs.edit();
                         if (mediaCodecEditor != null) {
                             mediaCodecEditor.putString("pref.using_media_codec", getResources().getString(R.string.hardware_decoder));
@@ -655,7 +655,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
                     if (recordingPlayer != null) {
                         softwareDecoderButton.requestFocus();
                         saveSeekPosition();
-                        mediaCodecPrefs = getSharedPreferences("pref.using_media_codec", 0);
+                        mediaCodecPrefs = getSharedPreferences("pref.using_media_codec", Context.MODE_PRIVATE);
                         mediaCodecEditor = mediaCodecPrefs.edit();
                         if (mediaCodecEditor != null) {
                             mediaCodecEditor.putString("pref.using_media_codec", getResources().getString(R.string.software_decoder));
@@ -825,18 +825,18 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
         setContentView(R.layout.nst_vlc_player_recordings);
         overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
         context = this;
-        loginPrefs = getSharedPreferences("loginPrefs", 0);
-        loginPrefsAlt = context.getSharedPreferences("loginPrefs", 0);
-        mediaCodecPrefs = context.getSharedPreferences("pref.using_media_codec", 0);
-        allowedFormatPrefs = context.getSharedPreferences("allowedFormat", 0);
-        currentlyPlayingPrefs = getSharedPreferences("currentlyPlayingVideo", 0);
+        loginPrefs = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
+        loginPrefsAlt = context.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
+        mediaCodecPrefs = context.getSharedPreferences("pref.using_media_codec", Context.MODE_PRIVATE);
+        allowedFormatPrefs = context.getSharedPreferences("allowedFormat", Context.MODE_PRIVATE);
+        currentlyPlayingPrefs = getSharedPreferences("currentlyPlayingVideo", Context.MODE_PRIVATE);
         currentlyPlayingEditor = currentlyPlayingPrefs.edit();
-        playingPositionPrefs = getSharedPreferences("currentlyPlayingVideoPosition", 0);
+        playingPositionPrefs = getSharedPreferences("currentlyPlayingVideoPosition", Context.MODE_PRIVATE);
         playingPositionEditor = playingPositionPrefs.edit();
 
-        subtitleTrackPrefs = context.getSharedPreferences("currentSubtitleTrack", 0);
-        audioTrackPrefs = context.getSharedPreferences("currentAudioTrack", 0);
-        videoTrackPrefs = context.getSharedPreferences("currentVideoTrack", 0);
+        subtitleTrackPrefs = context.getSharedPreferences("currentSubtitleTrack", Context.MODE_PRIVATE);
+        audioTrackPrefs = context.getSharedPreferences("currentAudioTrack", Context.MODE_PRIVATE);
+        videoTrackPrefs = context.getSharedPreferences("currentVideoTrack", Context.MODE_PRIVATE);
 
         audioTrackEditor = audioTrackPrefs.edit();
         videoTrackEditor = videoTrackPrefs.edit();
@@ -953,7 +953,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
         clockThread = new Thread(clockUpdateTask);
         clockThread.start();
 
-        timeFormatPrefs = context.getSharedPreferences("timeFormat", 0);
+        timeFormatPrefs = context.getSharedPreferences("timeFormat", Context.MODE_PRIVATE);
         String timeFormatStrings = timeFormatPrefs.getString("timeFormat", "");
         // Built from the stored pattern. An unset preference gives an empty pattern.
         timeFormat = new SimpleDateFormat(timeFormatStrings, Locale.US);
@@ -1067,7 +1067,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
         loadRecordingFiles();
 
         // Each new launch starts with the stored seek position at 0.
-        seekTimePrefs = context.getSharedPreferences("currentSeekTime", 0);
+        seekTimePrefs = context.getSharedPreferences("currentSeekTime", Context.MODE_PRIVATE);
         seekTimeEditor = seekTimePrefs.edit();
         seekTimeEditor.putString("currentSeekTime", String.valueOf(0));
         seekTimeEditor.apply();
@@ -1468,7 +1468,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
         if (recordingPlayer != null) {
             long currentPos = recordingPlayer.getCurrentPosition();
             // save the current position
-            seekTimePrefs = getSharedPreferences("currentSeekTime", 0);
+            seekTimePrefs = getSharedPreferences("currentSeekTime", Context.MODE_PRIVATE);
             seekTimeEditor = seekTimePrefs.edit();
             seekTimeEditor.putString("currentSeekTime", String.valueOf(currentPos));
             seekTimeEditor.apply();
