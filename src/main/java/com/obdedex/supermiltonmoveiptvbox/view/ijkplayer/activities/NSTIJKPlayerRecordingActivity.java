@@ -328,11 +328,11 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
      */
     private void playPrevious() {
         if (recordingFiles == null || recordingFiles.isEmpty()) return;
-        int prevIndex = recordingPlayer.getCurrentWindowIndex();
-        if (prevIndex == 0) {
+        int currentIndex = recordingPlayer.getCurrentWindowIndex();
+        if (currentIndex == 0) {
             recordingPlayer.setCurrentWindowIndex(recordingFiles.size() - 1);
         } else {
-            recordingPlayer.setCurrentWindowIndex(prevIndex - 1);
+            recordingPlayer.setCurrentWindowIndex(currentIndex - 1);
         }
     }
 
@@ -341,11 +341,11 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
      */
     private void playNext() {
         if (recordingFiles == null || recordingFiles.isEmpty()) return;
-        int nextIndex = recordingPlayer.getCurrentWindowIndex();
-        if (nextIndex == recordingFiles.size() - 1) {
+        int currentIndex = recordingPlayer.getCurrentWindowIndex();
+        if (currentIndex == recordingFiles.size() - 1) {
             recordingPlayer.setCurrentWindowIndex(0);
         } else {
-            recordingPlayer.setCurrentWindowIndex(nextIndex + 1);
+            recordingPlayer.setCurrentWindowIndex(currentIndex + 1);
         }
     }
 
