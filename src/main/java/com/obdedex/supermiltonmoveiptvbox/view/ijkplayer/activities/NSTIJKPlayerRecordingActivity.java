@@ -634,7 +634,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
                         if (mediaCodecEditor != null) {
                             mediaCodecEditor.putString("pref.using_media_codec", getResources().getString(R.string.hardware_decoder));
                             mediaCodecEditor.apply();
-                            // Marks the reopen as a decoder change for the player before it
+                            // Has the player seek back to the saved position once it
                             // reloads the source.
                             recordingPlayer.seekRestored = true;
                             recordingPlayer.openVideo();
