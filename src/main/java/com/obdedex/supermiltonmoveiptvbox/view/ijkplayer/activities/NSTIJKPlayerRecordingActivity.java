@@ -948,9 +948,8 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
 
         setSupportActionBar(toolbar);
 
-        ClockUpdateTask clockUpdateTask = new ClockUpdateTask();
         // The clock runs on its own thread and posts each update back to the UI thread.
-        clockThread = new Thread(clockUpdateTask);
+        clockThread = new Thread(new ClockUpdateTask());
         clockThread.start();
 
         timeFormatPrefs = context.getSharedPreferences("timeFormat", Context.MODE_PRIVATE);
