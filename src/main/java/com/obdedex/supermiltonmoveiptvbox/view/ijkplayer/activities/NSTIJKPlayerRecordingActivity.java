@@ -1139,8 +1139,6 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
             // The controls are shown first because the exo_next click only acts while they are
             // visible. Without this step the key would only reveal the controls.
             case KeyEvent.KEYCODE_CHANNEL_UP: {
-                int repeatCount = event.getRepeatCount();
-                int action = event.getAction();
                 cancelHideControls();
                 showControls();
                 scheduleHideControls();
@@ -1152,8 +1150,6 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
             }
             // Same ordering as channel up: show the controls, then click prev.
             case KeyEvent.KEYCODE_CHANNEL_DOWN: {
-                int repeatCount = event.getRepeatCount();
-                int action = event.getAction();
                 cancelHideControls();
                 showControls();
                 scheduleHideControls();
