@@ -313,13 +313,13 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
     }
 
     private void showPauseButton() {
-        this.playButton.setVisibility(8);
-        this.pauseButton.setVisibility(0);
+        this.playButton.setVisibility(View.GONE);
+        this.pauseButton.setVisibility(View.VISIBLE);
     }
 
     private void showPlayButton() {
-        this.pauseButton.setVisibility(8);
-        this.playButton.setVisibility(0);
+        this.pauseButton.setVisibility(View.GONE);
+        this.playButton.setVisibility(View.VISIBLE);
         if (AppConfig.showWatermark) {
             findViewById(R.id.watrmrk).setVisibility(View.VISIBLE);
         }
@@ -358,19 +358,19 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
         this.suppressSearch = true;
         this.toolbar.collapseActionView();
         if (this.noRecordText != null && !this.keepNoRecord) {
-            this.noRecordText.setVisibility(8);
+            this.noRecordText.setVisibility(View.GONE);
         }
     }
 
     public void showNoChannel() {
         hideControls();
         if (this.subtitleSurface != null) {
-            this.subtitleSurface.setVisibility(8);
+            this.subtitleSurface.setVisibility(View.GONE);
         }
-        this.videoStatusLayout.setVisibility(0);
+        this.videoStatusLayout.setVisibility(View.VISIBLE);
         this.videoStatusText.setText(getResources().getString(R.string.no_channel_found));
         if (AppConfig.showWatermark) {
-            findViewById(R.id.watrmrk).setVisibility(8);
+            findViewById(R.id.watrmrk).setVisibility(View.GONE);
         }
     }
 
@@ -395,18 +395,18 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
     }
 
     public void showControls() {
-        findViewById(R.id.app_video_top_box).setVisibility(0);
-        findViewById(R.id.controls).setVisibility(0);
-        findViewById(R.id.ll_seekbar_time).setVisibility(0);
+        findViewById(R.id.app_video_top_box).setVisibility(View.VISIBLE);
+        findViewById(R.id.controls).setVisibility(View.VISIBLE);
+        findViewById(R.id.ll_seekbar_time).setVisibility(View.VISIBLE);
         if (AppConfig.showWatermark) {
             findViewById(R.id.watrmrk).setVisibility(View.VISIBLE);
         }
     }
 
     public void hideControls() {
-        findViewById(R.id.app_video_top_box).setVisibility(8);
-        findViewById(R.id.controls).setVisibility(8);
-        findViewById(R.id.ll_seekbar_time).setVisibility(8);
+        findViewById(R.id.app_video_top_box).setVisibility(View.GONE);
+        findViewById(R.id.controls).setVisibility(View.GONE);
+        findViewById(R.id.ll_seekbar_time).setVisibility(View.GONE);
         if (AppConfig.showWatermark) {
             findViewById(R.id.watrmrk).setVisibility(View.VISIBLE);
         }
@@ -417,7 +417,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
         if (this.playerView != null && this.playerView.subtitleView != null) {
             this.playerView.subtitleView.setVisibility(View.VISIBLE);
         }
-        this.settingsLayout.setVisibility(8);
+        this.settingsLayout.setVisibility(View.GONE);
         this.playerView.setFullScreen(Boolean.valueOf(this.fullScreen));
         cancelControlsHide();
         showControls();
@@ -568,7 +568,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
                                     @Override
                                     public void run() {
                                         NSTIJKPlayerSeriesActivity.this.seekOffsetMs = 0;
-                                        NSTIJKPlayerSeriesActivity.this.seekOverlayLayout.setVisibility(8);
+                                        NSTIJKPlayerSeriesActivity.this.seekOverlayLayout.setVisibility(View.GONE);
                                     }
                                 }, 3000L);
                             }
@@ -614,8 +614,8 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
                 break;
             case R.id.exo_decoder_hw:
                 if (findViewById(R.id.controls).getVisibility() == View.VISIBLE) {
-                    this.decoderSwButton.setVisibility(0);
-                    this.decoderHwButton.setVisibility(8);
+                    this.decoderSwButton.setVisibility(View.VISIBLE);
+                    this.decoderHwButton.setVisibility(View.GONE);
                     if (this.playerView != null) {
                         this.decoderSwButton.requestFocus();
                         saveSeekPosition();
@@ -638,8 +638,8 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
                 break;
             case R.id.exo_decoder_sw:
                 if (findViewById(R.id.controls).getVisibility() == View.VISIBLE) {
-                    this.decoderHwButton.setVisibility(0);
-                    this.decoderSwButton.setVisibility(8);
+                    this.decoderHwButton.setVisibility(View.VISIBLE);
+                    this.decoderSwButton.setVisibility(View.GONE);
                     if (this.playerView != null) {
                         this.decoderHwButton.requestFocus();
                         saveSeekPosition();
@@ -699,7 +699,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
                                     @Override
                                     public void run() {
                                         NSTIJKPlayerSeriesActivity.this.seekOffsetMs = 0;
-                                        NSTIJKPlayerSeriesActivity.this.seekOverlayLayout.setVisibility(8);
+                                        NSTIJKPlayerSeriesActivity.this.seekOverlayLayout.setVisibility(View.GONE);
                                     }
                                 }, 3000L);
                             }
@@ -1152,7 +1152,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
                     if (NSTIJKPlayerSeriesActivity.this.suppressSearch) {
                         NSTIJKPlayerSeriesActivity.this.suppressSearch = false;
                     } else {
-                        NSTIJKPlayerSeriesActivity.this.noRecordText.setVisibility(8);
+                        NSTIJKPlayerSeriesActivity.this.noRecordText.setVisibility(View.GONE);
                         if (NSTIJKPlayerSeriesActivity.this.seriesAdapter != null && NSTIJKPlayerSeriesActivity.this.noStreamText != null && NSTIJKPlayerSeriesActivity.this.noStreamText.getVisibility() != View.VISIBLE) {
                             NSTIJKPlayerSeriesActivity.this.seriesAdapter.getFilter().filter(newText);
                             return false;
