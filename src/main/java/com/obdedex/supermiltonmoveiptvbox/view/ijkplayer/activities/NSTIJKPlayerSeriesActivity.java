@@ -21,6 +21,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -28,6 +29,8 @@ import android.view.MenuItem;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -232,8 +235,8 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
             View popupView = layoutInflater.inflate(R.layout.subtitle_layout, subtitleRadioGroup);
             this.subtitlePopup = new PopupWindow(context);
             this.subtitlePopup.setContentView(popupView);
-            this.subtitlePopup.setWidth(-1);
-            this.subtitlePopup.setHeight(-1);
+            this.subtitlePopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            this.subtitlePopup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             this.subtitlePopup.setFocusable(true);
             this.subtitlePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
@@ -257,7 +260,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
             if (this.playerView != null) {
                 this.playerView.setupTrackSelectors(videoRadioGroup, audioRadioGroup, subtitleRadioGroup2, this.subtitlePopup, this.noVideoTrackText, this.noAudioTrackText, this.noSubtitleTrackText);
             }
-            this.subtitlePopup.showAtLocation(popupView, 1, 0, 0);
+            this.subtitlePopup.showAtLocation(popupView, Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 
@@ -746,7 +749,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
     }
 
     protected void onCreate(Bundle bundle) {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(bundle);
         setContentView(R.layout.nst_vlc_player_series);
         overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
@@ -977,13 +980,13 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
         this.optionsMenu = menu;
         this.searchMenuItem = menu.getItem(1).getSubMenu().findItem(R.id.empty);
         TypedValue typedValue = new TypedValue();
-        if (getTheme().resolveAttribute(16843499, typedValue, true)) {
+        if (getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
             TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());
         }
         for (int i = 0; i < this.toolbar.getChildCount(); i++) {
             View childAt = this.toolbar.getChildAt(i);
             if (childAt instanceof ActionMenuView) {
-                ((Toolbar.LayoutParams) this.toolbar.getChildAt(i).getLayoutParams()).gravity = 16;
+                ((Toolbar.LayoutParams) this.toolbar.getChildAt(i).getLayoutParams()).gravity = Gravity.CENTER_VERTICAL;
             }
         }
         return true;
