@@ -460,9 +460,9 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
                         if (this.streamList == null || currentWindowIndex > this.streamList.size() - 1) {
                             return;
                         }
-                        final String StreamNam = this.streamList.get(currentWindowIndex).getName();
+                        final String streamName = this.streamList.get(currentWindowIndex).getName();
                         String episodeInfo = this.streamList.get(currentWindowIndex).getEpisodeInfo();
-                        this.playerView.setTitle(episodeInfo + " - " + StreamNam);
+                        this.playerView.setTitle(episodeInfo + " - " + streamName);
                         this.currentStreamId = AppUtils.parseStreamId(episodeInfo);
                         this.openedStreamId = AppUtils.parseStreamId(episodeInfo);
                         this.playerView.clearPendingMessages();
@@ -475,8 +475,8 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
                                 NSTIJKPlayerSeriesActivity.this.videoEditor.apply();
                                 NSTIJKPlayerSeriesActivity.this.subtitleEditor.clear();
                                 NSTIJKPlayerSeriesActivity.this.subtitleEditor.apply();
-                                Uri uri = Uri.parse(NSTIJKPlayerSeriesActivity.this.streamBaseUrl + AppUtils.parseStreamId(((StreamInfo) NSTIJKPlayerSeriesActivity.this.streamList.get(currentWindowIndex)).getEpisodeInfo()) + "." + ((StreamInfo) NSTIJKPlayerSeriesActivity.this.streamList.get(currentWindowIndex)).getContainerExtension());
-                                NSTIJKPlayerSeriesActivity.this.playerView.setVideoUri(uri, NSTIJKPlayerSeriesActivity.this.fullScreen, StreamNam);
+                                Uri uri = Uri.parse(NSTIJKPlayerSeriesActivity.this.streamBaseUrl + AppUtils.parseStreamId(NSTIJKPlayerSeriesActivity.this.streamList.get(currentWindowIndex).getEpisodeInfo()) + "." + NSTIJKPlayerSeriesActivity.this.streamList.get(currentWindowIndex).getContainerExtension());
+                                NSTIJKPlayerSeriesActivity.this.playerView.setVideoUri(uri, NSTIJKPlayerSeriesActivity.this.fullScreen, streamName);
                                 NSTIJKPlayerSeriesActivity.this.playerView.errorRetries = 0;
                                 NSTIJKPlayerSeriesActivity.this.playerView.reconnecting = false;
                                 NSTIJKPlayerSeriesActivity.this.playerView.seekRestored = false;
@@ -510,11 +510,11 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
                         if (this.streamList == null || currentWindowIndex > this.streamList.size() - 1) {
                             return;
                         }
-                        final String StreamNam = this.streamList.get(currentWindowIndex).getName();
+                        final String streamName = this.streamList.get(currentWindowIndex).getName();
                         String episodeInfo = this.streamList.get(currentWindowIndex).getEpisodeInfo();
                         this.currentStreamId = AppUtils.parseStreamId(episodeInfo);
                         this.openedStreamId = AppUtils.parseStreamId(episodeInfo);
-                        this.playerView.setTitle(episodeInfo + " - " + StreamNam);
+                        this.playerView.setTitle(episodeInfo + " - " + streamName);
                         this.playerView.clearPendingMessages();
                         this.nextHandler.postDelayed(new Runnable() {
                             @Override
@@ -525,8 +525,8 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
                                 NSTIJKPlayerSeriesActivity.this.videoEditor.apply();
                                 NSTIJKPlayerSeriesActivity.this.subtitleEditor.clear();
                                 NSTIJKPlayerSeriesActivity.this.subtitleEditor.apply();
-                                Uri uri = Uri.parse(NSTIJKPlayerSeriesActivity.this.streamBaseUrl + AppUtils.parseStreamId(((StreamInfo) NSTIJKPlayerSeriesActivity.this.streamList.get(currentWindowIndex)).getEpisodeInfo()) + "." + ((StreamInfo) NSTIJKPlayerSeriesActivity.this.streamList.get(currentWindowIndex)).getContainerExtension());
-                                NSTIJKPlayerSeriesActivity.this.playerView.setVideoUri(uri, NSTIJKPlayerSeriesActivity.this.fullScreen, StreamNam);
+                                Uri uri = Uri.parse(NSTIJKPlayerSeriesActivity.this.streamBaseUrl + AppUtils.parseStreamId(NSTIJKPlayerSeriesActivity.this.streamList.get(currentWindowIndex).getEpisodeInfo()) + "." + NSTIJKPlayerSeriesActivity.this.streamList.get(currentWindowIndex).getContainerExtension());
+                                NSTIJKPlayerSeriesActivity.this.playerView.setVideoUri(uri, NSTIJKPlayerSeriesActivity.this.fullScreen, streamName);
                                 NSTIJKPlayerSeriesActivity.this.playerView.seekRestored = false;
                                 NSTIJKPlayerSeriesActivity.this.playerView.playbackCompleted = false;
                                 NSTIJKPlayerSeriesActivity.this.playerView.errorRetries = 0;
