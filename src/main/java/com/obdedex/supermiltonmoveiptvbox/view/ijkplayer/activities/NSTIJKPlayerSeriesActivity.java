@@ -866,8 +866,8 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
         this.clockThread = new Thread(new ClockTask());
         this.clockThread.start();
         timeFormatPrefs = this.activityContext.getSharedPreferences("timeFormat", 0);
-        String string = timeFormatPrefs.getString("timeFormat", "");
-        this.timeFormatter = new SimpleDateFormat(string, Locale.US);
+        String timeFormatString = timeFormatPrefs.getString("timeFormat", "");
+        this.timeFormatter = new SimpleDateFormat(timeFormatString, Locale.US);
         findViewById(R.id.exo_next).setOnClickListener(this);
         findViewById(R.id.exo_prev).setOnClickListener(this);
         this.categoriesLayout = (RelativeLayout) findViewById(R.id.rl_categories_view);
