@@ -217,7 +217,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
     private int openedStreamId = -1;
     private static SharedPreferences timeFormatPrefs;
 
-    private int findTrackIndex(List<StreamInfo> streamInfos, int targetId) {
+    private int findEpisodeIndex(List<StreamInfo> streamInfos, int targetId) {
         for (int i = 0; i < streamInfos.size(); i++) {
             if (AppUtils.parseStreamId(streamInfos.get(i).getEpisodeInfo()) == targetId) {
                 return i;
@@ -266,18 +266,18 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
 
     private void playItem(List<StreamInfo> streamInfos, int targetStreamId) {
         if (streamInfos != null && streamInfos.size() > 0) {
-            int rowTrackIndex = findTrackIndex(streamInfos, targetStreamId);
-            String name = streamInfos.get(rowTrackIndex).getName();
-            String episodeInfo = streamInfos.get(rowTrackIndex).getEpisodeInfo();
-            int streamId = AppUtils.parseStreamId(streamInfos.get(rowTrackIndex).getEpisodeInfo());
-            String extension = streamInfos.get(rowTrackIndex).getContainerExtension();
-            this.playerView.setCurrentWindowIndex(rowTrackIndex);
+            int episodeIndex = findEpisodeIndex(streamInfos, targetStreamId);
+            String name = streamInfos.get(episodeIndex).getName();
+            String episodeInfo = streamInfos.get(episodeIndex).getEpisodeInfo();
+            int streamId = AppUtils.parseStreamId(streamInfos.get(episodeIndex).getEpisodeInfo());
+            String extension = streamInfos.get(episodeIndex).getContainerExtension();
+            this.playerView.setCurrentWindowIndex(episodeIndex);
             if (this.playingEditor != null) {
-                this.playingEditor.putString("currentlyPlayingVideo", String.valueOf(streamInfos.get(rowTrackIndex).getEpisodeInfo()));
+                this.playingEditor.putString("currentlyPlayingVideo", String.valueOf(streamInfos.get(episodeIndex).getEpisodeInfo()));
                 this.playingEditor.apply();
             }
             if (this.playingPositionEditor != null) {
-                this.playingPositionEditor.putString("currentlyPlayingVideoPosition", String.valueOf(rowTrackIndex));
+                this.playingPositionEditor.putString("currentlyPlayingVideoPosition", String.valueOf(episodeIndex));
                 this.playingPositionEditor.apply();
             }
             this.currentStreamNum = streamId;
