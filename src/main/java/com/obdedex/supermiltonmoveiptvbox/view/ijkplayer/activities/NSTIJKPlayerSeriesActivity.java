@@ -229,10 +229,10 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
     @SuppressLint({"ResourceType"})
     private void showSubtitlePopup(final Context context) {
         if (this.playerView != null) {
-            RadioGroup subtitleRadioGroup = (RadioGroup) findViewById(R.id.subtitle_radio_group);
+            RadioGroup radioGroup = (RadioGroup) findViewById(R.id.subtitle_radio_group);
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             assert layoutInflater != null;
-            View popupView = layoutInflater.inflate(R.layout.subtitle_layout, subtitleRadioGroup);
+            View popupView = layoutInflater.inflate(R.layout.subtitle_layout, radioGroup);
             this.subtitlePopup = new PopupWindow(context);
             this.subtitlePopup.setContentView(popupView);
             this.subtitlePopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -247,7 +247,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
                 }
             });
             RelativeLayout subtitlesLayout = (RelativeLayout) popupView.findViewById(R.id.rl_subtitle_layout);
-            RadioGroup subtitleRadioGroup2 = (RadioGroup) popupView.findViewById(R.id.subtitle_radio_group);
+            RadioGroup subtitleRadioGroup = (RadioGroup) popupView.findViewById(R.id.subtitle_radio_group);
             RadioGroup audioRadioGroup = (RadioGroup) popupView.findViewById(R.id.audio_radio_group);
             RadioGroup videoRadioGroup = (RadioGroup) popupView.findViewById(R.id.video_radio_group);
             this.noAudioTrackText = (TextView) popupView.findViewById(R.id.tv_no_audio_track);
@@ -258,7 +258,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
             this.subtitleDelayMinusButton = popupView.findViewById(R.id.subtitle_delay_minus);
             this.browseSubtitleButton = (Button) popupView.findViewById(R.id.bt_browse_subtitle);
             if (this.playerView != null) {
-                this.playerView.setupTrackSelectors(videoRadioGroup, audioRadioGroup, subtitleRadioGroup2, this.subtitlePopup, this.noVideoTrackText, this.noAudioTrackText, this.noSubtitleTrackText);
+                this.playerView.setupTrackSelectors(videoRadioGroup, audioRadioGroup, subtitleRadioGroup, this.subtitlePopup, this.noVideoTrackText, this.noAudioTrackText, this.noSubtitleTrackText);
             }
             this.subtitlePopup.showAtLocation(popupView, Gravity.CENTER_HORIZONTAL, 0, 0);
         }
