@@ -134,7 +134,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
     LinearLayout channelJumpLayout;
     TextView channelJumpText;
     Menu optionsMenu;
-    MenuItem searchMenuItem;
+    MenuItem selectedMenuItem;
     SharedPreferences.Editor codecEditor;
     Handler seekOverlayHandler;
     Handler seekHandler;
@@ -978,7 +978,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
         super.onCreateOptionsMenu(menu);
         this.toolbar.inflateMenu(R.menu.menu_search);
         this.optionsMenu = menu;
-        this.searchMenuItem = menu.getItem(1).getSubMenu().findItem(R.id.empty);
+        this.selectedMenuItem = menu.getItem(1).getSubMenu().findItem(R.id.empty);
         TypedValue typedValue = new TypedValue();
         if (getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
             TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());
@@ -1123,7 +1123,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         collapseSearch();
-        this.searchMenuItem = item;
+        this.selectedMenuItem = item;
         int id = item.getItemId();
         if (id == R.id.nav_home) {
             startActivity(new Intent(this, NewDashboardActivity.class));
