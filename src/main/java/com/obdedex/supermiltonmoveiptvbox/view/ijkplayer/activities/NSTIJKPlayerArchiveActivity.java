@@ -622,11 +622,11 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
         getIntent().getIntExtra("OPENED_CAT_ID", 0);
         videoNumber = getIntent().getIntExtra("VIDEO_NUM", 0);
         videoTitle = getIntent().getStringExtra("VIDEO_TITLE");
-        String videoDuration = getIntent().getStringExtra("STREAM_START_TIME");
+        String startTime = getIntent().getStringExtra("STREAM_START_TIME");
         stopTime = getIntent().getStringExtra("STREAM_STOP_TIME");
         // Construct timeshift playback URL
         timeshiftUrl = "http://" + url + ":" + (portNum) + "/timeshift/" + u_name + "/" + pass + "/" +
-                (stopTime) + "/" + (videoDuration) + "/";
+                (stopTime) + "/" + (startTime) + "/";
         timeshiftBaseUrl = AppUtils.normalizeUrl(timeshiftUrl);
         channelStore = new ChannelLoader(this);
         cacheStore = new DatabaseHelper(activityContext);
