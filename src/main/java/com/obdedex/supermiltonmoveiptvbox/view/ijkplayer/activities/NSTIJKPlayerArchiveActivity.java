@@ -138,7 +138,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
     boolean keepNoRecordText = false;
     public int currentChannel;
     public boolean isDefaultVisible = true;
-    public boolean isLiveMode = false;
+    public boolean fullScreen = false;
     public boolean isMuted = false;
     public boolean isLocked = false;
     public boolean isEnabled = true;
@@ -347,7 +347,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
             archivePlayer.subtitleView.setVisibility(View.VISIBLE);
         }
         settingsLayout.setVisibility(View.GONE);
-        archivePlayer.setFullScreen(this.isLiveMode);
+        archivePlayer.setFullScreen(this.fullScreen);
         // Make controls visible and schedule auto-hide
         cancelControlsHide();
         showControls();
@@ -1100,7 +1100,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
         if (archivePlayer != null) {
             // Reopen the stream on resume
             archivePlayer.hideSystemUi();
-            archivePlayer.setVideoUri(Uri.parse(timeshiftBaseUrl +currentChannel + "." + allowedFormat), isLiveMode, videoTitle);
+            archivePlayer.setVideoUri(Uri.parse(timeshiftBaseUrl +currentChannel + "." + allowedFormat), fullScreen, videoTitle);
 
             archivePlayer.seekRestored = true;
             archivePlayer.playbackCompleted = false;
