@@ -1002,8 +1002,8 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
         }
 
         if (id == R.id.nav_settings) {
-            Intent channelsVideosActivity = new Intent(this, SettingsActivity.class);
-            startActivity(channelsVideosActivity);
+            Intent settingsIntent = new Intent(this, SettingsActivity.class);
+            startActivity(settingsIntent);
         }
 
         if (id == R.id.action_logout1) {
