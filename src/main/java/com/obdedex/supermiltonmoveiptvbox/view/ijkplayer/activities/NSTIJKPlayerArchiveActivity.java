@@ -612,11 +612,11 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
         audioTrackEditor.clear().apply();
         videoTrackEditor.clear().apply();
         subtitleTrackEditor.clear().apply();
-        String u_name = loginPrefs.getString("username", "");
-        String pass = loginPrefs.getString("password", "");
+        String username = loginPrefs.getString("username", "");
+        String password = loginPrefs.getString("password", "");
         allowedFormat = formatPrefs.getString("allowedFormat", "");
-        String url = loginPrefs.getString("serverUrl", "");
-        String portNum = loginPrefs.getString("serverPort", "");
+        String serverUrl = loginPrefs.getString("serverUrl", "");
+        String serverPort = loginPrefs.getString("serverPort", "");
         openedStreamId = getIntent().getIntExtra("OPENED_STREAM_ID", 0);
         videoNumber = getIntent().getIntExtra("VIDEO_NUM", 0);
         getIntent().getIntExtra("OPENED_CAT_ID", 0);
@@ -625,7 +625,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
         String startTime = getIntent().getStringExtra("STREAM_START_TIME");
         stopTime = getIntent().getStringExtra("STREAM_STOP_TIME");
         // Construct timeshift playback URL
-        timeshiftUrl = "http://" + url + ":" + (portNum) + "/timeshift/" + u_name + "/" + pass + "/" +
+        timeshiftUrl = "http://" + serverUrl + ":" + (serverPort) + "/timeshift/" + username + "/" + password + "/" +
                 (stopTime) + "/" + (startTime) + "/";
         timeshiftBaseUrl = AppUtils.normalizeUrl(timeshiftUrl);
         channelStore = new ChannelLoader(this);
