@@ -168,7 +168,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
 
 
     // create database object
-    private DatabaseHelper cacheStore;
+    private DatabaseHelper dataHelper;
     Handler hideHandler;
     Handler refreshHandler;
     Handler reloadHandler;
@@ -629,7 +629,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                 (stopTime) + "/" + (startTime) + "/";
         timeshiftBaseUrl = AppUtils.normalizeUrl(timeshiftUrl);
         channelStore = new ChannelLoader(this);
-        cacheStore = new DatabaseHelper(activityContext);
+        dataHelper = new DatabaseHelper(activityContext);
         uiHandler = new Handler();
         hideHandler = new Handler();
         refreshHandler = new Handler();
