@@ -625,8 +625,8 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
         String startTime = getIntent().getStringExtra("STREAM_START_TIME");
         stopTime = getIntent().getStringExtra("STREAM_STOP_TIME");
         // Construct timeshift playback URL
-        timeshiftUrl = "http://" + serverUrl + ":" + (serverPort) + "/timeshift/" + username + "/" + password + "/" +
-                (stopTime) + "/" + (startTime) + "/";
+        timeshiftUrl = "http://" + serverUrl + ":" + serverPort + "/timeshift/" + username + "/" + password + "/" +
+                stopTime + "/" + startTime + "/";
         timeshiftBaseUrl = AppUtils.normalizeUrl(timeshiftUrl);
         channelStore = new ChannelLoader(this);
         dataHelper = new DatabaseHelper(activityContext);
