@@ -160,11 +160,6 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
     private int openedStreamId = -1;
     private String stopTime = "";
     private PopupWindow subtitlePopup;
-    private static final boolean assertionsOff;
-
-    static {
-        assertionsOff = !NSTIJKPlayerArchiveActivity.class.desiredAssertionStatus();
-    }
 
 
     // create database object
@@ -202,9 +197,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
         if (archivePlayer != null) {
             RadioGroup radioGroup = findViewById(R.id.subtitle_radio_group);
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            if (!assertionsOff && layoutInflater == null) {
-                throw new AssertionError();
-            }
+            assert layoutInflater != null;
             // Inflate new layout
             View view = layoutInflater.inflate(R.layout.subtitle_layout, radioGroup);
             // Initialize PopupWindow to occupy full screen
