@@ -334,7 +334,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
             findViewById(R.id.watrmrk).setVisibility(View.VISIBLE);
     }
 
-    public void resetPlayer() {
+    public void restorePlayer() {
         archivePlayer.hideSystemUi();
         if (archivePlayer != null && archivePlayer.subtitleView != null) {
             archivePlayer.subtitleView.setVisibility(View.VISIBLE);
@@ -570,7 +570,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                 scheduleControlsHide();
                 break;
             case R.id.app_video_box:
-                resetPlayer();
+                restorePlayer();
                 break;
         }
     }
@@ -1101,7 +1101,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
             archivePlayer.reconnecting = false;
             archivePlayer.start();
 
-            resetPlayer();
+            restorePlayer();
         }
     }
 

@@ -415,7 +415,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
         }
     }
 
-    public void restartPlayback() {
+    public void restorePlayer() {
         this.playerView.hideSystemUi();
         if (this.playerView != null && this.playerView.subtitleView != null) {
             this.playerView.subtitleView.setVisibility(View.VISIBLE);
@@ -732,7 +732,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
                 }
                 break;
             case R.id.app_video_box:
-                restartPlayback();
+                restorePlayer();
                 return;
             default:
                 return;
@@ -1228,7 +1228,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
             } else {
                 showNoChannel();
             }
-            restartPlayback();
+            restorePlayer();
         }
     }
 
