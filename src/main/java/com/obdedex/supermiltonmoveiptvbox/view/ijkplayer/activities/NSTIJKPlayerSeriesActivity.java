@@ -166,7 +166,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
     TextView dateText;
     TextView timeText;
     ProgressBar listLoader;
-    ChannelLoader helper;
+    ChannelLoader channelStore;
     ChannelListAdapter seriesAdapter;
     RecyclerView channelList;
     ProgressBar progressBar;
@@ -789,7 +789,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
         getIntent().getStringExtra("EPG_CHANNEL_LOGO");
         this.baseUrl = "http://" + serverUrl + ":" + serverPort + "/series/" + username + "/" + password + "/";
         this.streamBaseUrl = AppUtils.normalizeUrl(this.baseUrl);
-        this.helper = new ChannelLoader(this);
+        this.channelStore = new ChannelLoader(this);
         this.dataHelper = new DatabaseHelper(this.activityContext);
         this.nextHandler = new Handler();
         this.controlsHandler = new Handler();
