@@ -132,7 +132,7 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
     // ---------------
     // Extend: Player
     // ---------------
-    private boolean hardwareDecoding = false;
+    private boolean backgroundPlayEnabled = false;
     private PlayerSettings playerSettings;
     private RenderView renderView;
     private View touchView;
@@ -590,7 +590,7 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
         playerSettings = new PlayerSettings(appContext);
         // This runs before initRenderers, so a texture render view created there can bind to a
         // reused player.
-        initHardwareDecoding();
+        initBackgroundPlay();
         initRenderers();
 
         videoWidth = 0;
@@ -2191,19 +2191,19 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
         setRender(renderType);
     }
 
-    private void initHardwareDecoding() {
+    private void initBackgroundPlay() {
         // The flag mirrors the background-play setting. When it is set, the player kept in
         // PlayerHolder is reused instead of starting empty.
-        hardwareDecoding = playerSettings.getEnableBackgroundPlay();
+        backgroundPlayEnabled = playerSettings.getEnableBackgroundPlay();
 
-        if (hardwareDecoding) {
+        if (backgroundPlayEnabled) {
             PlayerHolder.init(getContext());
             mediaPlayer = PlayerHolder.getMediaPlayer();
         }
     }
 
     public boolean isHardwareDecoding() {
-        return hardwareDecoding;
+        return backgroundPlayEnabled;
     }
 
     public ITrackInfo[] getTrackInfo() {
