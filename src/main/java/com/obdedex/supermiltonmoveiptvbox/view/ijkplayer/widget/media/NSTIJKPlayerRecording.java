@@ -228,63 +228,63 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
     };
 
     private IMediaPlayer.OnInfoListener infoListener = new IMediaPlayer.OnInfoListener() {
-        public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
+        public boolean onInfo(IMediaPlayer mp, int what, int extra) {
 
             // The user listener is told about every info event first, and its return value is
             // ignored. This listener always returns true.
             if (userInfoListener != null) {
-                userInfoListener.onInfo(mp, arg1, arg2);
+                userInfoListener.onInfo(mp, what, extra);
             }
-            switch (arg1) {
-                case 700:
+            switch (what) {
+                case IMediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
                     Log.d(logTag, "MEDIA_INFO_VIDEO_TRACK_LAGGING:");
                     break;
-                case 3:
+                case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                     // Rendering start (3, and 10002 for audio) maps to play state 2. Buffering
                     // start and open input map to 1, and buffering end maps to 6.
                     setPlayState(2);
                     Log.d(logTag, "MEDIA_INFO_VIDEO_RENDERING_START:");
                     break;
-                case 701:
+                case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                     setPlayState(1);
                     Log.d(logTag, "MEDIA_INFO_BUFFERING_START:");
                     break;
-                case 702:
+                case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                     setPlayState(6);
                     Log.d(logTag, "MEDIA_INFO_BUFFERING_END:");
                     break;
-                case 703:
-                    Log.d(logTag, "MEDIA_INFO_NETWORK_BANDWIDTH: " + arg2);
+                case IMediaPlayer.MEDIA_INFO_NETWORK_BANDWIDTH:
+                    Log.d(logTag, "MEDIA_INFO_NETWORK_BANDWIDTH: " + extra);
                     break;
-                case 800:
+                case IMediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
                     Log.d(logTag, "MEDIA_INFO_BAD_INTERLEAVING:");
                     break;
-                case 801:
+                case IMediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
                     Log.d(logTag, "MEDIA_INFO_NOT_SEEKABLE:");
                     break;
-                case 802:
+                case IMediaPlayer.MEDIA_INFO_METADATA_UPDATE:
                     Log.d(logTag, "MEDIA_INFO_METADATA_UPDATE:");
                     break;
-                case 901:
+                case IMediaPlayer.MEDIA_INFO_UNSUPPORTED_SUBTITLE:
                     Log.d(logTag, "MEDIA_INFO_UNSUPPORTED_SUBTITLE:");
                     break;
-                case 902:
+                case IMediaPlayer.MEDIA_INFO_SUBTITLE_TIMED_OUT:
                     Log.d(logTag, "MEDIA_INFO_SUBTITLE_TIMED_OUT:");
                     break;
-                case 10001:
+                case IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED:
                     // The rotation is kept so that setRenderView can apply it to a render view
                     // created later.
-                    videoRotation = arg2;
-                    Log.d(logTag, "MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + arg2);
+                    videoRotation = extra;
+                    Log.d(logTag, "MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + extra);
                     if (renderView != null) {
-                        renderView.setVideoRotation(arg2);
+                        renderView.setVideoRotation(extra);
                     }
                     break;
-                case 10002:
+                case IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START:
                     setPlayState(2);
                     Log.d(logTag, "MEDIA_INFO_AUDIO_RENDERING_START:");
                     break;
-                case 10005:
+                case IMediaPlayer.MEDIA_INFO_OPEN_INPUT:
                     setPlayState(1);
                     Log.d(logTag, "MEDIA_INFO_OPEN_INPUT:");
                     break;
