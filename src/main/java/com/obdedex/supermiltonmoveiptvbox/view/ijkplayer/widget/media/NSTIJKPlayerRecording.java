@@ -73,12 +73,12 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
      * interchangeably. toggleAspectRatio and setRenderView rely on this.
      */
     private static final int[] aspectRatioOptions = {
-        0, // AR_ASPECT_FIT_PARENT;
-        1, // AR_ASPECT_FILL_PARENT;
-        2, // AR_ASPECT_WRAP_CONTENT;
-        3, // AR_MATCH_PARENT;
-        4, // AR_16_9_FIT_PARENT;
-        5  // AR_4_3_FIT_PARENT;
+        RenderView.AR_ASPECT_FIT_PARENT,
+        RenderView.AR_ASPECT_FILL_PARENT,
+        RenderView.AR_ASPECT_WRAP_CONTENT,
+        RenderView.AR_MATCH_PARENT,
+        RenderView.AR_16_9_FIT_PARENT,
+        RenderView.AR_4_3_FIT_PARENT
     };
     Formatter timeFormatter;
     SharedPreferences.Editor prefsEditor;
