@@ -1493,7 +1493,7 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
             float downX = e1.getX();
             // Positive when the finger moves up from where it went down, so an upward drag raises
             // the volume or brightness.
-            float downY = e1.getY() - e2.getY();
+            float deltaY = e1.getY() - e2.getY();
 
             // 滑动中的坐标点
             float moveX = e2.getX();
@@ -1517,7 +1517,7 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
 
             // Total vertical travel as a fraction of the player height. For example, 200 px on a
             // 1000 px view gives 0.2.
-            float percentage =  downY /rootView.getHeight();
+            float percentage =  deltaY /rootView.getHeight();
 
 
             if (rightSideScroll) {
@@ -1580,7 +1580,7 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
         }
     }
 
-    private void adjustVolume(float distanceX) {
+    private void adjustVolume(float percent) {
 
         if (audioManager != null) {
             // The starting volume is captured once per gesture and reset to -1 on finger up, so
@@ -1592,19 +1592,19 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
             }
             hideControls(true);
             // Show volume percentage and icon
-            int deltaVolume = (int) (maxVolume * distanceX) + initialVolume;
+            int newVolume = (int) (maxVolume * percent) + initialVolume;
             // The drag fraction scales the full range from the baseline. For example, with a
             // maximum of 15, a baseline of 5 and a drag of 0.2, the volume is 5 + 3 = 8, which is
             // then clamped to 0..max.
-            if (deltaVolume > maxVolume) {
-                deltaVolume = maxVolume;
-            } else if (deltaVolume < 0) {
-                deltaVolume = 0;
+            if (newVolume > maxVolume) {
+                newVolume = maxVolume;
+            } else if (newVolume < 0) {
+                newVolume = 0;
             }
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, deltaVolume, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
 
             // 8 of 15 gives 53 percent. At 0 the label reads "off" and the muted icon is shown.
-            int volumePercent = (int) (1.0 * deltaVolume / maxVolume * 100);
+            int volumePercent = (int) (1.0 * newVolume / maxVolume * 100);
 
             String percentInfo = volumePercent + "%";
             if (volumePercent == 0) {
