@@ -1294,21 +1294,21 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
                 }
 
                 audioPrefs = activity.getSharedPreferences("currentAudioTrack", Context.MODE_PRIVATE);
-                int audioIndexDeactivate = audioPrefs.getInt("currentAudioTrack", -2);
+                int currentAudioIndex = audioPrefs.getInt("currentAudioTrack", -2);
 
-                if (audioIndexDeactivate != -2 && audioIndexDeactivate != audioIndex) {
-                    if (audioIndexDeactivate != -1)
-                        selectTrack(audioIndexDeactivate);
+                if (currentAudioIndex != -2 && currentAudioIndex != audioIndex) {
+                    if (currentAudioIndex != -1)
+                        selectTrack(currentAudioIndex);
                     else
                         deselectTrack(audioIndex);
                 }
 
                 videoPrefs = activity.getSharedPreferences("currentVideoTrack", Context.MODE_PRIVATE);
-                int videoIndexDeactivate = videoPrefs.getInt("currentVideoTrack", -2);
+                int currentVideoIndex = videoPrefs.getInt("currentVideoTrack", -2);
 
-                if (videoIndexDeactivate != -2 && videoIndexDeactivate != videoIndex) {
-                    if (videoIndexDeactivate != -1)
-                        selectTrack(videoIndexDeactivate);
+                if (currentVideoIndex != -2 && currentVideoIndex != videoIndex) {
+                    if (currentVideoIndex != -1)
+                        selectTrack(currentVideoIndex);
                     else
                         deselectTrack(videoIndex);
                 }
