@@ -1377,30 +1377,30 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
         holder.bindToMediaPlayer(mp);
     }
 
-    private String getTrackTypeName(int ISelectType) {
+    private String getTrackTypeName(int trackType) {
         Context ctx = getContext();
-        int resld;
-        switch (ISelectType) {
+        int resId;
+        switch (trackType) {
             case ITrackInfo.MEDIA_TRACK_TYPE_VIDEO:
-                resld = R.string.TrackType_video;
+                resId = R.string.TrackType_video;
                 break;
             case ITrackInfo.MEDIA_TRACK_TYPE_AUDIO:
-                resld = R.string.TrackType_audio;
+                resId = R.string.TrackType_audio;
                 break;
             case ITrackInfo.MEDIA_TRACK_TYPE_SUBTITLE:
-                resld = R.string.TrackType_subtitle;
+                resId = R.string.TrackType_subtitle;
                 break;
             case ITrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT:
-                resld = R.string.TrackType_timedtext;
+                resId = R.string.TrackType_timedtext;
                 break;
             case ITrackInfo.MEDIA_TRACK_TYPE_METADATA:
-                resld = R.string.TrackType_metadata;
+                resId = R.string.TrackType_metadata;
                 break;
             default:
-                resld = R.string.TrackType_unknown;
+                resId = R.string.TrackType_unknown;
         }
 
-        return ctx.getString(resld);
+        return ctx.getString(resId);
     }
 
     /**
