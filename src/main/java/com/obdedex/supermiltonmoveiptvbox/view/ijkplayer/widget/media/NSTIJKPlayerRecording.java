@@ -2263,13 +2263,13 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
     }
 
 
-    public void setRender(int renderIndex) {
+    public void setRender(int render) {
         RenderView renderViewType;
 
         // 0 means no view (the current one is removed), 1 a SurfaceView-style provider and 2 a
         // texture provider. The texture provider is bound at once to any existing player. Unknown
         // values are logged and leave the current view in place.
-        switch (renderIndex) {
+        switch (render) {
             case 0: {
                 renderViewType = null;
                 break;
@@ -2293,7 +2293,7 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
                  break;
             }
             default: {
-                Log.e(logTag, String.format(Locale.getDefault(), "invalid render %d\n", renderIndex));
+                Log.e(logTag, String.format(Locale.getDefault(), "invalid render %d\n", render));
                 return;
             }
         }
@@ -2309,10 +2309,10 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
             if (mediaPlayer != null)
                 mediaPlayer.setDisplay(null);
 
-            View renderView2 = renderView.getView();
+            View oldView = renderView.getView();
             renderView.removeRenderCallback(renderCallback);
             renderView = null;
-            removeView(renderView2);
+            removeView(oldView);
         }
 
         if (view == null)
