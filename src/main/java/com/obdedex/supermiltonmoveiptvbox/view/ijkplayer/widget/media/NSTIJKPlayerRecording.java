@@ -936,8 +936,7 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
         IMediaPlayer mediaPlayer = null;
         switch (playerType) {
             case 1: {
-                AndroidMediaPlayer androidMediaPlayer = new AndroidMediaPlayer();
-                mediaPlayer = androidMediaPlayer;
+                mediaPlayer = new AndroidMediaPlayer();
             }
             break;
             case 3: {
@@ -2288,8 +2287,7 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
                 break;
             }
             case 1: {
-                 PlayerBrandProvider mRenderSurfacePlayer = new PlayerBrandProvider(getContext());
-                 renderViewType = mRenderSurfacePlayer;
+                 renderViewType = new PlayerBrandProvider(getContext());
                  break;
             }
             default: {
