@@ -810,7 +810,7 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
                                     // point.
                                     int position = (int) mediaPlayer.getCurrentPosition();
                                     selectTrack(checkedId);
-                                    mediaPlayer.seekTo(Long.parseLong(String.valueOf(position)));
+                                    mediaPlayer.seekTo(position);
                                 } else {
                                     audioEditor.putInt("currentAudioTrack", -1);
                                     deselectTrack(audioStream);
@@ -2104,7 +2104,7 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
     }
 
     public void detachPlayerHolder() {
-        PlayerHolder.setMediaPlayer((IMediaPlayer) null);
+        PlayerHolder.setMediaPlayer(null);
     }
 
     public void setTitle(CharSequence title) {
