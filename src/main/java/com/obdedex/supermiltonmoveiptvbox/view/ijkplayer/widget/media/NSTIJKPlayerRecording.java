@@ -1032,7 +1032,7 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
     private String mediaName;
 
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void openVideo() {
         // Both a URI and a surface are required. Until the surface exists this is a no-op, and
         // onSurfaceCreated calls it again.
@@ -1073,10 +1073,10 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
             // or a "file" scheme is read through PlayerKeyProvider on a File built from the URI
             // string, or from the path of a "file" URI. Every other URI goes through
             // setDataSource together with the request headers.
-            if (Build.VERSION.SDK_INT >= 23 && playerSettings.getUsingMediaDataSource() && (TextUtils.isEmpty(scheme) || scheme.equalsIgnoreCase("file"))) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && playerSettings.getUsingMediaDataSource() && (TextUtils.isEmpty(scheme) || scheme.equalsIgnoreCase("file"))) {
                 PlayerKeyProvider dataSource = new PlayerKeyProvider(new File(TextUtils.isEmpty(scheme) ? videoUri.toString() : videoUri.getPath()));
                 mediaPlayer.setDataSource(dataSource);
-            } else if (Build.VERSION.SDK_INT >= 14) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
                 mediaPlayer.setDataSource(appContext, videoUri, headers);
             } else {
@@ -2175,7 +2175,7 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
         if (playerSettings.getEnableSurfaceView()) {
             renderTypes.add(1);
         }
-        if (playerSettings.getEnableTextureView() && Build.VERSION.SDK_INT >= 14) {
+        if (playerSettings.getEnableTextureView() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             renderTypes.add(2);
         }
         if (playerSettings.getEnableNoView()) {
