@@ -2121,15 +2121,15 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
 
 
         private void animateScaleX(float end) {
-            ObjectAnimator x = ObjectAnimator.ofFloat(view, View.SCALE_X.getName(), end);
-            x.setDuration(150);
-            x.start();
+            ObjectAnimator animator = ObjectAnimator.ofFloat(view, View.SCALE_X.getName(), end);
+            animator.setDuration(150);
+            animator.start();
         }
 
         private void animateScaleY(float end) {
-            ObjectAnimator x = ObjectAnimator.ofFloat(view, View.SCALE_Y.getName(), end);
-            x.setDuration(150);
-            x.start();
+            ObjectAnimator animator = ObjectAnimator.ofFloat(view, View.SCALE_Y.getName(), end);
+            animator.setDuration(150);
+            animator.start();
         }
 
         @SuppressLint("ResourceType")
