@@ -319,19 +319,19 @@ public class ViewDetailsActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private void showCastPopup(ViewDetailsActivity loginActivity) {
-        RelativeLayout linearLayout = (RelativeLayout) loginActivity.findViewById(R.id.rl_password_verification);
+    private void showCastPopup(ViewDetailsActivity activity) {
+        RelativeLayout popupRoot = (RelativeLayout) activity.findViewById(R.id.rl_password_verification);
         LayoutInflater inflater = (LayoutInflater)
-                loginActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         assert inflater != null;
         // Inflating with a root attaches the layout to rl_password_verification and returns that
         // root, so the findViewById calls below search the whole root.
-        View customView = inflater.inflate(R.layout.layout_cast_details, linearLayout);
+        View customView = inflater.inflate(R.layout.layout_cast_details, popupRoot);
         castInfoPopupText = (TextView) customView.findViewById(R.id.tv_casts_info_popup);
         castInfoPopupText.setText(castInfoText);
         // Each popup overwrites popupWindow, so a close button only dismisses the most recently
         // opened popup.
-        popupWindow = new PopupWindow(loginActivity);
+        popupWindow = new PopupWindow(activity);
         popupWindow.setContentView(customView);
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -364,15 +364,15 @@ public class ViewDetailsActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private void showGenrePopup(ViewDetailsActivity loginActivity) {
-        RelativeLayout linearLayout = (RelativeLayout) loginActivity.findViewById(R.id.rl_password_verification);
+    private void showGenrePopup(ViewDetailsActivity activity) {
+        RelativeLayout popupRoot = (RelativeLayout) activity.findViewById(R.id.rl_password_verification);
         LayoutInflater inflater = (LayoutInflater)
-                loginActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         assert inflater != null;
-        View customView = inflater.inflate(R.layout.layout_genre_details, linearLayout);
+        View customView = inflater.inflate(R.layout.layout_genre_details, popupRoot);
         genreInfoPopupText = (TextView) customView.findViewById(R.id.tv_genre_info_popup);
         genreInfoPopupText.setText(genreText);
-        popupWindow = new PopupWindow(loginActivity);
+        popupWindow = new PopupWindow(activity);
         popupWindow.setContentView(customView);
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1083,12 +1083,12 @@ public class ViewDetailsActivity extends AppCompatActivity implements View.OnCli
     }
 
 
-    private void showTrailerPopup(ViewDetailsActivity loginActivity) {
-        RelativeLayout linearLayout = (RelativeLayout) loginActivity.findViewById(R.id.rl_password_verification);
+    private void showTrailerPopup(ViewDetailsActivity activity) {
+        RelativeLayout popupRoot = (RelativeLayout) activity.findViewById(R.id.rl_password_verification);
         LayoutInflater inflater = (LayoutInflater)
-                loginActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View customView = inflater.inflate(R.layout.layout_movie_trailer, linearLayout);
-        popupWindow = new PopupWindow(loginActivity);
+                activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View customView = inflater.inflate(R.layout.layout_movie_trailer, popupRoot);
+        popupWindow = new PopupWindow(activity);
         popupWindow.setContentView(customView);
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
