@@ -284,8 +284,8 @@ public class ViewDetailsActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private void loadMovieDetails(Context dashboardActivity, String username, String password) {
-        streamLoader = new StreamLoader(this, dashboardActivity);
+    private void loadMovieDetails(Context context, String username, String password) {
+        streamLoader = new StreamLoader(this, context);
         Intent intent = getIntent();
         if (intent != null) {
             try {
@@ -303,7 +303,7 @@ public class ViewDetailsActivity extends AppCompatActivity implements View.OnCli
             episodeNum = intent.getStringExtra("num");
             // The favourite state is keyed by stream id, category, the "vod" type and the current
             // user id. The same key must be used in onViewClicked and removeFromFavourites.
-            List<FavouriteRequest> favouriteRequests = favouriteStore.getFavouriteList(streamId, categoryId, "vod", PreferenceReader.getUserId(dashboardActivity));
+            List<FavouriteRequest> favouriteRequests = favouriteStore.getFavouriteList(streamId, categoryId, "vod", PreferenceReader.getUserId(context));
             if (favouriteRequests.size() > 0) {
                 tvAddToFav.setText(getResources().getString(R.string.remove_from_fav));
                 ivFavourite.setVisibility(View.VISIBLE);
