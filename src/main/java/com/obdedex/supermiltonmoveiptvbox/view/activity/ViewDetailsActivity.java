@@ -278,8 +278,8 @@ public class ViewDetailsActivity extends AppCompatActivity implements View.OnCli
         } else {
             // The login screen is started without finishing this activity, so this activity stays
             // beneath it.
-            Intent logoutIntent = new Intent(ViewDetailsActivity.this, LoginActivity.class);
-            startActivity(logoutIntent);
+            Intent loginIntent = new Intent(ViewDetailsActivity.this, LoginActivity.class);
+            startActivity(loginIntent);
             overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
         }
     }
@@ -1003,8 +1003,8 @@ public class ViewDetailsActivity extends AppCompatActivity implements View.OnCli
         // Here the login screen opens only when both values are empty. checkLoginAndLoad redirects
         // when either one is empty.
         if (usernameData.equals("") && passwordData.equals("")) {
-            Intent logoutIntent = new Intent(ViewDetailsActivity.this, LoginActivity.class);
-            startActivity(logoutIntent);
+            Intent loginIntent = new Intent(ViewDetailsActivity.this, LoginActivity.class);
+            startActivity(loginIntent);
             return;
         }
         if (appContext != null) {
@@ -1026,8 +1026,8 @@ public class ViewDetailsActivity extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.tv_watch_trailer:
                 if (trailerUrl != null && !trailerUrl.isEmpty()) {
-                    Intent dashBoardIntent = new Intent(ViewDetailsActivity.this, YouTubePlayerActivity.class).putExtra("you_tube_trailer", trailerUrl);
-                    startActivity(dashBoardIntent);
+                    Intent trailerIntent = new Intent(ViewDetailsActivity.this, YouTubePlayerActivity.class).putExtra("you_tube_trailer", trailerUrl);
+                    startActivity(trailerIntent);
                 } else {
                     showTrailerPopup(ViewDetailsActivity.this);
                 }
