@@ -168,7 +168,7 @@ public class ViewDetailsActivity extends AppCompatActivity implements View.OnCli
     private String selectedPlayer = "";
     private String streamType = "";
     private String containerExtension = "";
-    private String episodeNum = "";
+    private String movieNum = "";
     private StreamLoader streamLoader;
     private int streamId = -1;
     MenuItem favMenuItem;
@@ -300,7 +300,7 @@ public class ViewDetailsActivity extends AppCompatActivity implements View.OnCli
             streamType = intent.getStringExtra("streamType");
             containerExtension = intent.getStringExtra("containerExtension");
             categoryId = intent.getStringExtra("categoryID");
-            episodeNum = intent.getStringExtra("num");
+            movieNum = intent.getStringExtra("num");
             // The favourite state is keyed by stream id, category, the "vod" type and the current
             // user id. The same key must be used in onViewClicked and removeFromFavourites.
             List<FavouriteRequest> favouriteRequests = favouriteStore.getFavouriteList(streamId, categoryId, "vod", PreferenceReader.getUserId(context));
@@ -1053,7 +1053,7 @@ public class ViewDetailsActivity extends AppCompatActivity implements View.OnCli
                     canPlay = false;
                 }
                 if (canPlay) {
-                    AppUtils.playStream(appContext, selectedPlayerName, streamId, streamType, containerExtension, episodeNum, movieName);
+                    AppUtils.playStream(appContext, selectedPlayerName, streamId, streamType, containerExtension, movieNum, movieName);
                 }
                 break;
             }
@@ -1074,7 +1074,7 @@ public class ViewDetailsActivity extends AppCompatActivity implements View.OnCli
         favouriteRequest.setCategoryId(categoryId);
         favouriteRequest.setStreamId(streamId);
         favouriteRequest.setName(movieName);
-        favouriteRequest.setNum(episodeNum);
+        favouriteRequest.setNum(movieNum);
         int userId = PreferenceReader.getUserId(appContext);
         favouriteRequest.setUserId(userId);
         favouriteStore.addToFavourite(favouriteRequest, "vod");
