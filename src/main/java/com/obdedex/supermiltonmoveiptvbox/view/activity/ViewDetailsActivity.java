@@ -351,15 +351,15 @@ public class ViewDetailsActivity extends AppCompatActivity implements View.OnCli
 
     private void setTransparentStatusBar() {
         Window window = getWindow();
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         }
     }
@@ -399,13 +399,13 @@ public class ViewDetailsActivity extends AppCompatActivity implements View.OnCli
         }
 
         private void animateScaleX(float endValue) {
-            ObjectAnimator scaleX = ObjectAnimator.ofFloat(target, "scaleX", new float[]{endValue});
+            ObjectAnimator scaleX = ObjectAnimator.ofFloat(target, "scaleX", endValue);
             scaleX.setDuration(150);
             scaleX.start();
         }
 
         private void animateScaleY(float endValue) {
-            ObjectAnimator scaleY = ObjectAnimator.ofFloat(target, "scaleY", new float[]{endValue});
+            ObjectAnimator scaleY = ObjectAnimator.ofFloat(target, "scaleY", endValue);
             scaleY.setDuration(150);
             scaleY.start();
         }
