@@ -67,12 +67,7 @@ import java.util.Locale;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, SurfaceHolder.Callback, View.OnClickListener {
-    private static final boolean assertionsOff;
     private static SharedPreferences timeFormatPrefs;
-
-    static {
-        assertionsOff = true;
-    }
 
     public LinearLayout seekbarTimeLayout;
     LinearLayout videoStatusLayout;
@@ -192,9 +187,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
             RadioGroup radioGroup = (RadioGroup) findViewById(R.id.subtitle_radio_group);
 
             LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(LAYOUT_INFLATER_SERVICE);
-            if (!assertionsOff && layoutInflater == null) {
-                throw new AssertionError();
-            }
+            assert layoutInflater != null;
             View customView = layoutInflater.inflate(R.layout.subtitle_layout, radioGroup);
             //instantiate popup window
             subtitlePopup = new PopupWindow(mContext);
@@ -452,7 +445,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
         }
     }
 
-    public void resetPlayer() {
+    public void restorePlayer() {
         recordingPlayer.hideSystemUi();
         if (recordingPlayer != null) {
             if (recordingPlayer.subtitleView != null) {
@@ -798,7 +791,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
             // A tap on the video area re-shows the controls and restarts the hide timer, whatever
             // the current state.
             case R.id.app_video_box:
-                resetPlayer();
+                restorePlayer();
                 return;
             default:
                 return;
@@ -1432,13 +1425,13 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
         if (recordingPlayer != null) {
             recordingPlayer.hideSystemUi();
             // Resumes the file at currentFileIndex, or shows the "no channel" state when there are
-            // no recordings. resetPlayer then re-shows the controls in both cases.
+            // no recordings. restorePlayer then re-shows the controls in both cases.
             if (recordingFiles != null && recordingFiles.size() != 0) {
                 playFile(recordingFiles, currentFileIndex);
             } else {
                 showNoChannel();
             }
-            resetPlayer();
+            restorePlayer();
 
         }
 
