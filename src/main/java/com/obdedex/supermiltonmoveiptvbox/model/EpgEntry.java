@@ -4,16 +4,16 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * One movie of the panel's VOD list (also the row of the resume store).
- * The title is the movie's name, the name its number in the list.
+ * The title is the movie's name, num its number in the list.
  */
 public class EpgEntry {
 
     @SerializedName("name")
     private String title;
     @SerializedName("num")
-    private String name;
+    private String num;
     @SerializedName("category_id")
-    private String extra;
+    private String categoryId;
     @SerializedName("stream_id")
     private String streamId;
     @SerializedName("container_extension")
@@ -28,16 +28,16 @@ public class EpgEntry {
         this.title = title;
     }
 
-    public String getName() {
-        return name;
+    public String getNum() {
+        return num;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setNum(String num) {
+        this.num = num;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getCategoryId() {
+        return categoryId;
     }
 
     public String getStreamId() {

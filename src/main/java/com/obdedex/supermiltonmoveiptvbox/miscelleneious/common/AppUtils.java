@@ -173,14 +173,14 @@ public class AppUtils {
         String listedNum = null;
         for (EpgEntry movie : movies) {
             if (parseStreamId(movie.getStreamId()) == streamId) {
-                listedNum = movie.getName();
+                listedNum = movie.getNum();
                 break;
             }
         }
         if (listedNum == null) {
             EpgEntry movie = new EpgEntry();
             movie.setTitle(name);
-            movie.setName(num);
+            movie.setNum(num);
             movie.setStreamId(String.valueOf(streamId));
             movie.setExtension(containerExtension);
             movies = new ArrayList<>(movies);

@@ -286,7 +286,7 @@ public class ViewDetailsActivityTest {
         });
         EpgEntry third = VodRepository.getInstance().getMovies().get(2);
         assertEquals("Harbour Lights", third.getTitle());
-        assertEquals("3", third.getName());
+        assertEquals("3", third.getNum());
         assertEquals("103", third.getStreamId());
         assertEquals("mp4", third.getExtension());
         activity.optionsMenu.performIdentifierAction(R.id.menu_load_tv_guide, 0);

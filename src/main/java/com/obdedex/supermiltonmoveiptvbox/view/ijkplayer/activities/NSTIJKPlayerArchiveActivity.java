@@ -1116,7 +1116,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
             seekTimeEditor = seekTimePrefs.edit();
             seekTimeEditor.putString("currentSeekTime", String.valueOf(pos));
             seekTimeEditor.apply();
-            if (!archivePlayer.isHardwareDecoding()) {
+            if (!archivePlayer.isBackgroundPlayEnabled()) {
                 archivePlayer.release();
                 archivePlayer.resetPlayer(true);
                 archivePlayer.detachPlayerHolder();

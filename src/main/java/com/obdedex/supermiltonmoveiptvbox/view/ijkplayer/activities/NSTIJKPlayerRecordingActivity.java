@@ -1462,7 +1462,7 @@ public class NSTIJKPlayerRecordingActivity extends AppCompatActivity implements 
             seekTimeEditor.apply();
             // Without background play the player is fully stopped and released. Otherwise it keeps
             // running in the background.
-            if (!recordingPlayer.isHardwareDecoding()) {
+            if (!recordingPlayer.isBackgroundPlayEnabled()) {
                 // Release the player resources
                 recordingPlayer.release();
                 recordingPlayer.resetPlayer(true);

@@ -1239,7 +1239,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
             this.seekEditor = this.seekPrefs.edit();
             this.seekEditor.putString("currentSeekTime", String.valueOf(currentPosition));
             this.seekEditor.apply();
-            if (!this.playerView.isHardwareDecoding()) {
+            if (!this.playerView.isBackgroundPlayEnabled()) {
                 this.playerView.release();
                 this.playerView.resetPlayer(true);
                 this.playerView.detachPlayerHolder();

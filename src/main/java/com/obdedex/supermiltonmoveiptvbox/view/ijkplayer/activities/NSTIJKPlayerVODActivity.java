@@ -236,8 +236,8 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
         isPlaying = true;
     }
 
-    private int getResumeStatus(int streamId, int resumeDays) {
-        return resumeStore.getResumeCount(String.valueOf(streamId), resumeDays);
+    private int getResumeStatus(int streamId, int userId) {
+        return resumeStore.getResumeCount(String.valueOf(streamId), userId);
     }
 
     public static long daysBetween(SimpleDateFormat sdf, String date1, String date2) {
@@ -317,9 +317,9 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
             @Override
             public void onClick(View view) {
                 EpgEntry stream = new EpgEntry();
-                int seekValue = PreferenceReader.getUserId(player);
+                int userId = PreferenceReader.getUserId(player);
 
-                stream = getVodItem(streamId, seekValue);
+                stream = getVodItem(streamId, userId);
                 long pos = stream.getResumePosition();
 
                 if (playerView != null) {
@@ -345,8 +345,8 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
 
                 playerView.setVideoUri(Uri.parse(movieBaseUrl + streamId + "." + streamFormat), fullScreen, title);
                 EpgEntry stream = new EpgEntry();
-                int seekValue = PreferenceReader.getUserId(player);
-                stream = getVodItem(streamId, seekValue);
+                int userId = PreferenceReader.getUserId(player);
+                stream = getVodItem(streamId, userId);
                 long pos = stream.getResumePosition();
                 if (playerView != null) {
 
@@ -375,8 +375,8 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
         resumeDialog.show();
     }
 
-    private EpgEntry getVodItem(int streamId, int seekValue) {
-        return resumeStore.getResumeItem(String.valueOf(streamId), seekValue);
+    private EpgEntry getVodItem(int streamId, int userId) {
+        return resumeStore.getResumeItem(String.valueOf(streamId), userId);
     }
 
     private void saveResumePosition(int streamId, long position) {
@@ -444,10 +444,10 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
 
                 final int index = findItemIndex(movieList, videoNumber);
                 final String title = movieList.get(index).getTitle();
-                String videoNumber1 = movieList.get(index).getName();
+                String movieNum = movieList.get(index).getNum();
                 String infoB = ScreenInfo.getInfoA() + ScreenInfo.getInfoB();
                 String statusMessage = AppUtils.hashString(infoB);
-                final String streamcatId = movieList.get(index).getExtra();
+                final String streamcatId = movieList.get(index).getCategoryId();
                 final int streamId = AppUtils.parseStreamId(movieList.get(index).getStreamId());
                 final String streamFormat = movieList.get(index).getExtension();
 
@@ -485,7 +485,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
                 }
                 currentStreamId = streamId;
 
-                playerView.setTitle(videoNumber1 + " - " + title);
+                playerView.setTitle(movieNum + " - " + title);
 
                 if (playerView.getFullScreenValue()) {
                     fullScreen = playerView.getFullScreenValue();
@@ -499,10 +499,10 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
                 playerView.reconnecting = false;
                 playerView.autoStart = true;
 
-                int value = PreferenceReader.getUserId(context);
-                int resumeDays = getResumeStatus(streamId, value);
+                int userId = PreferenceReader.getUserId(context);
+                int resumeCount = getResumeStatus(streamId, userId);
 
-                if (resumeDays == 0) {
+                if (resumeCount == 0) {
 
                     if (playbackAllowed) {
                         playerView.setVideoUri(Uri.parse(movieBaseUrl + streamId + "." + streamFormat), fullScreen, title);
@@ -514,7 +514,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
                         playerView.start();
                         hideControls();
                     }
-                } else if (resumeDays > 0) {
+                } else if (resumeCount > 0) {
                     if (!isFinishing()) {
 
 
@@ -536,8 +536,8 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
             if (movieList.size() > 0) {
                 final int index = findItemIndex(movieList, videoNumber);
                 final String title = movieList.get(index).getTitle();
-                String videoNumber1 = movieList.get(index).getName();
-                final String streamcatId = movieList.get(index).getExtra();
+                String movieNum = movieList.get(index).getNum();
+                final String streamcatId = movieList.get(index).getCategoryId();
                 final int streamId = AppUtils.parseStreamId(movieList.get(index).getStreamId());
                 final String streamFormat = movieList.get(index).getExtension();
 
@@ -553,7 +553,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
                 }
 
                 currentStreamId = streamId;
-                playerView.setTitle(videoNumber1 + " - " + title);
+                playerView.setTitle(movieNum + " - " + title);
 
                 if (playerView.getFullScreenValue()) {
                     fullScreen = playerView.getFullScreenValue();
@@ -655,7 +655,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
 
     public int findItemIndex(ArrayList<EpgEntry> list, int channelNumber) {
         for (int i = 0; i < list.size(); i++) {
-            if (AppUtils.parseStreamId(list.get(i).getName()) == channelNumber) {
+            if (AppUtils.parseStreamId(list.get(i).getNum()) == channelNumber) {
                 return i;
             }
         }
@@ -813,8 +813,8 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
 
                         if (index <= movieList.size() - 1) {
                             String channelName = movieList.get(index).getTitle();
-                            String channelNumber = movieList.get(index).getName();
-                            final String streamcatId = movieList.get(index).getExtra();
+                            String channelNumber = movieList.get(index).getNum();
+                            final String streamcatId = movieList.get(index).getCategoryId();
                             final String streamFormat = movieList.get(index).getExtension();
                             playerView.setTitle(channelNumber + " - " + channelName);
                             videoNumber = AppUtils.parseStreamId(channelNumber);
@@ -877,8 +877,8 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
                     if (movieList != null) {
                         if (index1 <= movieList.size() - 1) {
                             String channelName = movieList.get(index1).getTitle();
-                            String channelNumber = movieList.get(index1).getName();
-                            final String streamcatId = movieList.get(index1).getExtra();
+                            String channelNumber = movieList.get(index1).getNum();
+                            final String streamcatId = movieList.get(index1).getCategoryId();
                             final String streamFormat = movieList.get(index1).getExtension();
                             playerView.setTitle(channelNumber + " - " + channelName);
                             videoNumber = AppUtils.parseStreamId(channelNumber);
@@ -1863,7 +1863,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
             seekTimeEditor.putString("currentSeekTime", String.valueOf(currentPosition));
             seekTimeEditor.apply();
 
-            if (!playerView.isHardwareDecoding()) {
+            if (!playerView.isBackgroundPlayEnabled()) {
 
                 playerView.release();
                 playerView.resetPlayer(true);

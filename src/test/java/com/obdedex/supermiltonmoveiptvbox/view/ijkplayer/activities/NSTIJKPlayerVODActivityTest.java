@@ -83,7 +83,7 @@ public class NSTIJKPlayerVODActivityTest {
 
     private static EpgEntry movie(String num, String streamId, String title, String extension) {
         EpgEntry entry = new EpgEntry();
-        entry.setName(num);
+        entry.setNum(num);
         entry.setStreamId(streamId);
         entry.setTitle(title);
         entry.setExtension(extension);

@@ -2201,7 +2201,7 @@ public class NSTIJKPlayerRecording extends FrameLayout implements MediaControlle
         }
     }
 
-    public boolean isHardwareDecoding() {
+    public boolean isBackgroundPlayEnabled() {
         return backgroundPlayEnabled;
     }
 
