@@ -1156,7 +1156,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override

@@ -1213,7 +1213,7 @@ public class NSTIJKPlayerVODActivity extends AppCompatActivity implements Naviga
         openedStreamId = getIntent().getIntExtra("OPENED_STREAM_ID", 0);
         int categoryId = getIntent().getIntExtra("OPENED_CAT_ID", 0);
         videoNumber = getIntent().getIntExtra("VIDEO_NUM", 0);
-        String channelId1 = getIntent().getStringExtra("STREAM_TYPE");
+        String streamType = getIntent().getStringExtra("STREAM_TYPE");
         String videoTitle = getIntent().getStringExtra("VIDEO_TITLE");
 
         String epgChannelId = getIntent().getStringExtra("EPG_CHANNEL_ID");
