@@ -276,7 +276,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
     private void saveSeekPosition() {
         if (archivePlayer != null) {
             long pos = archivePlayer.getCurrentPosition();
-            seekTimePrefs = getSharedPreferences("currentSeekTime", 0);
+            seekTimePrefs = getSharedPreferences("currentSeekTime", Context.MODE_PRIVATE);
             seekTimeEditor = seekTimePrefs.edit();
             seekTimeEditor.putString("currentSeekTime", String.valueOf(pos));
             seekTimeEditor.apply();
@@ -349,7 +349,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
     @Override
     public void onBackPressed() {
         if (activityContext != null) {
-            seekTimePrefs = activityContext.getSharedPreferences("currentSeekTime", 0);
+            seekTimePrefs = activityContext.getSharedPreferences("currentSeekTime", Context.MODE_PRIVATE);
             seekTimeEditor = seekTimePrefs.edit();
             seekTimeEditor.putString("currentSeekTime", String.valueOf(0));
             seekTimeEditor.apply();
@@ -516,7 +516,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                     if (archivePlayer != null) {
                         hardwareDecoderButton.requestFocus();
                         saveSeekPosition();
-                        mediaCodecPrefs = getSharedPreferences("pref.using_media_codec", 0);
+                        mediaCodecPrefs = getSharedPreferences("pref.using_media_codec", Context.MODE_PRIVATE);
                         mediaCodecEditor = mediaCodecPrefs.edit();
                         if (mediaCodecEditor != null) {
                             mediaCodecEditor.putString("pref.using_media_codec", getResources().getString(R.string.hardware_decoder));
@@ -543,7 +543,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
                     if (archivePlayer != null) {
                         softwareDecoderButton.requestFocus();
                         saveSeekPosition();
-                        mediaCodecPrefs = getSharedPreferences("pref.using_media_codec", 0);
+                        mediaCodecPrefs = getSharedPreferences("pref.using_media_codec", Context.MODE_PRIVATE);
                         mediaCodecEditor = mediaCodecPrefs.edit();
                         if (mediaCodecEditor != null) {
                             mediaCodecEditor.putString("pref.using_media_codec", getResources().getString(R.string.software_decoder));
@@ -588,17 +588,17 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
         setContentView(R.layout.nst_vlc_player_archive);
         overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
         activityContext = NSTIJKPlayerArchiveActivity.this;
-        loginPrefs = getSharedPreferences("loginPrefs", 0);
-        loginPrefsCopy = activityContext.getSharedPreferences("loginPrefs", 0);
-        mediaCodecPrefs = activityContext.getSharedPreferences("pref.using_media_codec", 0);
-        formatPrefs = activityContext.getSharedPreferences("allowedFormat", 0);
-        playingVideoPrefs = getSharedPreferences("currentlyPlayingVideo", 0);
+        loginPrefs = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
+        loginPrefsCopy = activityContext.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
+        mediaCodecPrefs = activityContext.getSharedPreferences("pref.using_media_codec", Context.MODE_PRIVATE);
+        formatPrefs = activityContext.getSharedPreferences("allowedFormat", Context.MODE_PRIVATE);
+        playingVideoPrefs = getSharedPreferences("currentlyPlayingVideo", Context.MODE_PRIVATE);
         playingVideoEditor = playingVideoPrefs.edit();
-        playingPositionPrefs = getSharedPreferences("currentlyPlayingVideoPosition", 0);
+        playingPositionPrefs = getSharedPreferences("currentlyPlayingVideoPosition", Context.MODE_PRIVATE);
         playingPositionEditor = playingPositionPrefs.edit();
-        subtitleTrackPrefs = activityContext.getSharedPreferences("currentSubtitleTrack", 0);
-        audioTrackPrefs = activityContext.getSharedPreferences("currentAudioTrack", 0);
-        videoTrackPrefs = activityContext.getSharedPreferences("currentVideoTrack", 0);
+        subtitleTrackPrefs = activityContext.getSharedPreferences("currentSubtitleTrack", Context.MODE_PRIVATE);
+        audioTrackPrefs = activityContext.getSharedPreferences("currentAudioTrack", Context.MODE_PRIVATE);
+        videoTrackPrefs = activityContext.getSharedPreferences("currentVideoTrack", Context.MODE_PRIVATE);
         audioTrackEditor = audioTrackPrefs.edit();
         videoTrackEditor = videoTrackPrefs.edit();
         subtitleTrackEditor = subtitleTrackPrefs.edit();
@@ -704,7 +704,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
         setSupportActionBar(toolbar);
         clockThread = new Thread(new ClockUpdater());
         clockThread.start();
-        timeFormatPrefs = activityContext.getSharedPreferences("timeFormat", 0);
+        timeFormatPrefs = activityContext.getSharedPreferences("timeFormat", Context.MODE_PRIVATE);
         String timeFormatString = timeFormatPrefs.getString("timeFormat", "");
         timeFormatter = new SimpleDateFormat(timeFormatString, Locale.US);
         
@@ -806,7 +806,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
         currentChannel = openedStreamId;
 
         // Reset saved seek time
-        seekTimePrefs = activityContext.getSharedPreferences("currentSeekTime", 0);
+        seekTimePrefs = activityContext.getSharedPreferences("currentSeekTime", Context.MODE_PRIVATE);
         seekTimeEditor = seekTimePrefs.edit();
         seekTimeEditor.putString("currentSeekTime", String.valueOf(0));
         seekTimeEditor.apply();
@@ -1112,7 +1112,7 @@ public class NSTIJKPlayerArchiveActivity extends AppCompatActivity implements Na
         if (archivePlayer != null) {
             long pos = archivePlayer.getCurrentPosition();
 
-            seekTimePrefs = activityContext.getSharedPreferences("currentSeekTime", 0);
+            seekTimePrefs = activityContext.getSharedPreferences("currentSeekTime", Context.MODE_PRIVATE);
             seekTimeEditor = seekTimePrefs.edit();
             seekTimeEditor.putString("currentSeekTime", String.valueOf(pos));
             seekTimeEditor.apply();

@@ -331,7 +331,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
     private void saveSeekPosition() {
         if (this.playerView != null) {
             long position = this.playerView.getCurrentPosition();
-            this.seekPrefs = getSharedPreferences("currentSeekTime", 0);
+            this.seekPrefs = getSharedPreferences("currentSeekTime", Context.MODE_PRIVATE);
             this.seekEditor = this.seekPrefs.edit();
             this.seekEditor.putString("currentSeekTime", String.valueOf(position));
             this.seekEditor.apply();
@@ -421,7 +421,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
             this.playerView.subtitleView.setVisibility(View.VISIBLE);
         }
         this.settingsLayout.setVisibility(View.GONE);
-        this.playerView.setFullScreen(Boolean.valueOf(this.fullScreen));
+        this.playerView.setFullScreen(this.fullScreen);
         cancelControlsHide();
         showControls();
         scheduleControlsHide();
@@ -430,7 +430,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         if (this.activityContext != null) {
-            this.seekPrefs = this.activityContext.getSharedPreferences("currentSeekTime", 0);
+            this.seekPrefs = this.activityContext.getSharedPreferences("currentSeekTime", Context.MODE_PRIVATE);
             this.seekEditor = this.seekPrefs.edit();
             this.seekEditor.putString("currentSeekTime", "0");
             this.seekEditor.apply();
@@ -622,7 +622,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
                     if (this.playerView != null) {
                         this.decoderSwButton.requestFocus();
                         saveSeekPosition();
-                        this.codecPrefs = getSharedPreferences("pref.using_media_codec", 0);
+                        this.codecPrefs = getSharedPreferences("pref.using_media_codec", Context.MODE_PRIVATE);
                         this.codecEditor = this.codecPrefs.edit();
                         if (this.codecEditor != null) {
                             this.codecEditor.putString("pref.using_media_codec", getResources().getString(R.string.software_decoder));
@@ -646,7 +646,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
                     if (this.playerView != null) {
                         this.decoderHwButton.requestFocus();
                         saveSeekPosition();
-                        this.codecPrefs = getSharedPreferences("pref.using_media_codec", 0);
+                        this.codecPrefs = getSharedPreferences("pref.using_media_codec", Context.MODE_PRIVATE);
                         this.codecEditor = this.codecPrefs.edit();
                         if (this.codecEditor != null) {
                             this.codecEditor.putString("pref.using_media_codec", getResources().getString(R.string.hardware_decoder));
@@ -754,17 +754,17 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
         setContentView(R.layout.nst_vlc_player_series);
         overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
         this.activityContext = this;
-        this.loginPrefs = getSharedPreferences("loginPrefs", 0);
-        this.loginPrefsCopy = this.activityContext.getSharedPreferences("loginPrefs", 0);
-        this.codecPrefs = this.activityContext.getSharedPreferences("pref.using_media_codec", 0);
-        this.formatPrefs = this.activityContext.getSharedPreferences("allowedFormat", 0);
-        this.playingPrefs = getSharedPreferences("currentlyPlayingVideo", 0);
+        this.loginPrefs = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
+        this.loginPrefsCopy = this.activityContext.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
+        this.codecPrefs = this.activityContext.getSharedPreferences("pref.using_media_codec", Context.MODE_PRIVATE);
+        this.formatPrefs = this.activityContext.getSharedPreferences("allowedFormat", Context.MODE_PRIVATE);
+        this.playingPrefs = getSharedPreferences("currentlyPlayingVideo", Context.MODE_PRIVATE);
         this.playingEditor = this.playingPrefs.edit();
-        this.playingPositionPrefs = getSharedPreferences("currentlyPlayingVideoPosition", 0);
+        this.playingPositionPrefs = getSharedPreferences("currentlyPlayingVideoPosition", Context.MODE_PRIVATE);
         this.playingPositionEditor = this.playingPositionPrefs.edit();
-        this.subtitlePrefs = this.activityContext.getSharedPreferences("currentSubtitleTrack", 0);
-        this.audioPrefs = this.activityContext.getSharedPreferences("currentAudioTrack", 0);
-        this.videoPrefs = this.activityContext.getSharedPreferences("currentVideoTrack", 0);
+        this.subtitlePrefs = this.activityContext.getSharedPreferences("currentSubtitleTrack", Context.MODE_PRIVATE);
+        this.audioPrefs = this.activityContext.getSharedPreferences("currentAudioTrack", Context.MODE_PRIVATE);
+        this.videoPrefs = this.activityContext.getSharedPreferences("currentVideoTrack", Context.MODE_PRIVATE);
         this.audioEditor = this.audioPrefs.edit();
         this.videoEditor = this.videoPrefs.edit();
         this.subtitleEditor = this.subtitlePrefs.edit();
@@ -865,7 +865,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
         setSupportActionBar(this.toolbar);
         this.clockThread = new Thread(new ClockTask());
         this.clockThread.start();
-        timeFormatPrefs = this.activityContext.getSharedPreferences("timeFormat", 0);
+        timeFormatPrefs = this.activityContext.getSharedPreferences("timeFormat", Context.MODE_PRIVATE);
         String timeFormatString = timeFormatPrefs.getString("timeFormat", "");
         this.timeFormatter = new SimpleDateFormat(timeFormatString, Locale.US);
         findViewById(R.id.exo_next).setOnClickListener(this);
@@ -967,7 +967,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
         this.filteredCategoryItems = new ArrayList();
         this.searchResults = new ArrayList();
         this.streamList = StreamRepository.getInstance().getEpisodeList();
-        this.seekPrefs = this.activityContext.getSharedPreferences("currentSeekTime", 0);
+        this.seekPrefs = this.activityContext.getSharedPreferences("currentSeekTime", Context.MODE_PRIVATE);
         this.seekEditor = this.seekPrefs.edit();
         this.seekEditor.putString("currentSeekTime", "0");
         this.seekEditor.apply();
@@ -1235,7 +1235,7 @@ public class NSTIJKPlayerSeriesActivity extends AppCompatActivity
     protected void onStop() {
         if (this.playerView != null) {
             long currentPosition = this.playerView.getCurrentPosition();
-            this.seekPrefs = this.activityContext.getSharedPreferences("currentSeekTime", 0);
+            this.seekPrefs = this.activityContext.getSharedPreferences("currentSeekTime", Context.MODE_PRIVATE);
             this.seekEditor = this.seekPrefs.edit();
             this.seekEditor.putString("currentSeekTime", String.valueOf(currentPosition));
             this.seekEditor.apply();
