@@ -494,7 +494,7 @@ public class ViewDetailsActivity extends AppCompatActivity implements View.OnCli
                         .asBitmap()
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap bitmap, GlideAnimation glideAnimation) {
+                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                 BitmapDrawable background = new BitmapDrawable(bitmap);
                                 appbarToolbar.setBackground(background);
                                 rlTransparent.setBackgroundColor(getResources().getColor(R.color.trasparent_black));
